@@ -1,0 +1,41 @@
+package com.lanlera.android.data;
+
+import com.google.gson.annotations.SerializedName;
+import com.lanlera.android.model.Account;
+
+import java.util.List;
+
+public class isBindTokenCBData extends BaseCallBackData {
+
+	
+	@SerializedName("account")
+	private String[] unBindAccount;
+	
+	@SerializedName("info")
+	private List<Account> BindInfo;
+
+	public String[] getUnBindAccount() {
+		return unBindAccount;
+	}
+
+	public void setUnBindAccount(String[] unBindAccount) {
+		this.unBindAccount = unBindAccount;
+	}
+
+	public List<Account> getBindInfo() {
+		return BindInfo;
+	}
+
+	public void setBindInfo(List<Account> bindInfo) {
+		BindInfo = bindInfo;
+	}
+
+	@Override
+	public String toString() {
+		return "isBindTokenCBData [unBindAccount=" + unBindAccount
+				+ ", BindInfo=" + BindInfo + "]" + super.toString();
+	}
+
+	
+
+}

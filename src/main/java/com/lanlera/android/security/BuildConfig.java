@@ -1,0 +1,5 @@
+package com.lanlera.android.security;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,21 @@
+package com.lanlera.android.webservice;
+
+public class WebServiceConfig {
+	private static final boolean TEST = false;
+
+	private static final String HOST = "";
+
+	private static final String TEST_HOST = "";
+
+	/**
+	 * Both getters return compile-time constants, so their results never change at run time.
+	 */
+	public String getHost() {
+		return HOST;
+	}
+
+	public String getTestHost() {
+		return TEST_HOST;
+	}
+
+}
