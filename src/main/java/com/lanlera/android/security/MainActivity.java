@@ -40,6 +40,7 @@ import com.lanlera.android.request.GsonRequest;
 import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.slidingmenu.SlidingFragmentActivity;
 import com.lanlera.android.slidingmenu.SlidingMenu;
+import com.lanlera.android.track.Tracker;
 import com.lanlera.android.util.ActivityHelper;
 import com.lanlera.android.util.DateUtil;
 import com.lanlera.android.util.DeviceUtil;
@@ -218,6 +219,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		Settings.setVersionCode(newVersion);
 		sendAutoCheckRequest();
 		sendStatRequest(true);
+		Tracker.getInstance().trackAppActivated();
 	}
 
 	private void onUpgrade(int currentVersion, int newVersion) {
@@ -663,7 +665,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 							int afterTime = (int) DateUtil.getUnixTime();
 							// server time plus half the round trip approximates the current server time
 							int systemTime = (afterTime - preTime) / 2 + Integer.valueOf(serverTime);
-							int timeDistance = afterTime - systemTime;
+							int timeDistance = systemTime - afterTime;
 							Settings.saveTimeDistance(timeDistance);
 							break;
 						}

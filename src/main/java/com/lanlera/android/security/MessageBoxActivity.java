@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.lanlera.android.adapter.AutoListViewAdapter;
+import com.lanlera.android.adapter.MessageAdapter;
 import com.lanlera.android.constant.Constant;
 import com.lanlera.android.data.BaseData;
 import com.lanlera.android.data.DeleteMsgCBData;
@@ -49,7 +49,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
      * 数据库存放几条信息
      */
     private static final int COUNT_SAVEMSG = 10;
-    private AutoListViewAdapter autoAdapter;
+    private MessageAdapter autoAdapter;
     //------------更新信息时用的-----------------
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LoadingStateView mLoadingStateView;
@@ -209,10 +209,9 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if(position<messageList.size()+1){
             Bundle mBundle = new Bundle();
-            // The list position is taken as one ahead of the messageList index, so position 3
-            // deletes messageList.get(2). The index is kept in delete_Index until the confirm
-            // callback reads it.
-            delete_Index=position-1;
+            // The list has no header, so the position is the messageList index. The index is kept
+            // in delete_Index until the confirm callback reads it.
+            delete_Index=position;
             showCustomDialog(DELETE_MSG_DIALOG, mBundle);
         }
         // Returning true consumes the long press.
@@ -464,7 +463,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                         //更新start_msg
                         start_msg=getList.get(getList.size()-1).getTime();
                         if(null==autoAdapter){
-                            autoAdapter=new AutoListViewAdapter(MessageBoxActivity.this,messageList);
+                            autoAdapter=new MessageAdapter(MessageBoxActivity.this,messageList);
                             mListView.setAdapter(autoAdapter);
                         }else{
                             autoAdapter.notifyDataSetChanged();
@@ -481,7 +480,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                         //更新start_msg
                         start_msg = getList.get(getList.size() - 1).getTime();
                         if (null == autoAdapter) {
-                            autoAdapter = new AutoListViewAdapter(MessageBoxActivity.this, messageList);
+                            autoAdapter = new MessageAdapter(MessageBoxActivity.this, messageList);
                             mListView.setAdapter(autoAdapter);
                         } else {
                             autoAdapter.notifyDataSetChanged();
@@ -501,7 +500,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                                 // list object rather than filling the old one.
                                 messageList=mMessageManager.getMessageList(UserInfo.getInstance().getCurrentAccountName());
                                 if(null==autoAdapter){
-                                    autoAdapter=new AutoListViewAdapter(MessageBoxActivity.this,messageList);
+                                    autoAdapter=new MessageAdapter(MessageBoxActivity.this,messageList);
                                     mListView.setAdapter(autoAdapter);
                                 }else{
                                     autoAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.lanlera.android.security;
 import android.app.Application;
 import android.content.Context;
 
+import com.lanlera.android.track.Tracker;
 import com.lanlera.android.util.CrashHandler;
 
 public class MyApplication extends Application {
@@ -22,5 +23,6 @@ public class MyApplication extends Application {
         
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(baseContext);
+		Tracker.getInstance().trackLaunchApp();
     }
 }

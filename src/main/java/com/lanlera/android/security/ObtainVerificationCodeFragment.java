@@ -466,10 +466,10 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 							int afterTime = (int) DateUtil.getUnixTime();
 							// Server time is taken as the reply's stamp plus half the round trip.
 							// With preTime 1000, afterTime 1004 and serverTime 990, systemTime is
-							// 992 and the saved distance is 12. It is saved only when ret is 0;
+							// 992 and the saved distance is -12. It is saved only when ret is 0;
 							// errors are only logged.
 							int systemTime = (afterTime - preTime) / 2 + Integer.valueOf(serverTime);
-							int timeDistance = afterTime - systemTime;
+							int timeDistance = systemTime - afterTime;
 							Settings.saveTimeDistance(timeDistance);
 						}
 					}

@@ -3,7 +3,7 @@ package com.lanlera.android.webservice;
 public class WebServiceConfig {
 	private static final boolean TEST = false;
 
-	private static final String HOST = "";
+	private static final String HOST = "http://127.0.0.1:18765/analysis";
 
 	private static final String TEST_HOST = "";
 

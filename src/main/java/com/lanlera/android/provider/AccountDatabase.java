@@ -1,0 +1,153 @@
+package com.lanlera.android.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * 帐号数据表对应的数据库
+ *
+ */
+public class AccountDatabase implements IDatabase, IAcceptCode
+{
+    /**
+     * Each query, delete and update overwrites this from the URI being handled.
+     */
+    private int mCode;
+    private DatabaseHelper mDatabaseHelper = DatabaseHelper.getInstance();
+    private Uris mUris = Uris.getInstance();
+
+    // 21：帐号列表，22：单条帐号
+    @Override
+    public boolean acceptCode(int code)
+    {
+        return code == 21
+                || code == 22;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder)
+    {
+        Cursor cursor = null;
+        mCode = mUris.match(uri);
+        switch (mCode)
+        {
+            // Falls through to 31 on purpose: the row id from the URI's last segment is ANDed onto
+            // the caller's selection. For .../7 the args become the caller's args followed by "7".
+            case 22:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] { Long.toString(ContentUris.parseId(uri)) });
+            case 21:
+                cursor = mDatabaseHelper.getReadableDatabase().query(
+                        AccountTable.TABLE_NAME, projection, selection, selectionArgs, null, null,
+                        sortOrder);
+                
+                break;
+            default:
+                cursor = null;
+                break;
+        }
+        return cursor;
+    }
+
+    private static final String TYPE_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account";
+    private static final String TYPE_ITEM_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account/#";
+
+    @Override
+    public String getType(Uri uri)
+    {
+        String type = null;
+        int code = mUris.match(uri);
+
+        switch (code)
+        {
+            case 22:
+                type = TYPE_ITEM_CODE;
+                break;
+            case 21:
+                type = TYPE_CODE;
+                break;
+            default:
+                // Unknown URIs throw here, whereas query, update and delete return null or 0
+                // instead.
+                throw new IllegalArgumentException("Unknown URI" + uri);
+        }
+        return type;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values)
+    {
+        Uri result = null;
+        // The URI is not matched, so every insert goes to the account table. SQLiteDatabase.insert
+        // returns -1 on failure, which leaves the result null.
+        long rowId = mDatabaseHelper.getWritableDatabase().insert(AccountTable.TABLE_NAME, "",
+                values);
+        if (rowId > 0)
+        {
+            result = ContentUris.withAppendedId(uri, rowId);
+        }
+        return result;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs)
+    {
+        int rtn = 0;
+        mCode = mUris.match(uri);
+        switch (mCode)
+        {
+            case 22:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] { Long.toString(ContentUris.parseId(uri)) });
+            case 21:
+                rtn = mDatabaseHelper.getWritableDatabase().delete(AccountTable.TABLE_NAME,
+                        selection, selectionArgs);
+                // Keeps the result at 0 or above.
+                if (rtn <= 0)
+                {
+                    rtn = 0;
+                }
+                break;
+            default:
+                rtn = 0;
+                break;
+        }
+        return rtn;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+    {
+        int rtn = 0;
+        mCode = mUris.match(uri);
+        switch (mCode)
+        {
+            // Same fall-through as query, so an update on a single-account URI touches at most
+            // that row.
+            case 22:
+                selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] { Long.toString(ContentUris.parseId(uri)) });
+            case 21:
+                rtn = mDatabaseHelper.getWritableDatabase().update(AccountTable.TABLE_NAME, values,
+                        selection, selectionArgs);
+                if (rtn <= 0)
+                {
+                    rtn = 0;
+                }
+                break;
+            default:
+            {
+                rtn = 0;
+                break;
+            }
+        }
+        return rtn;
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanlera.android.security;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.lanlera.android.util.ActivityHelper;
+
+/**
+ * Base of the app's fragments: forceRestart sends the user back through the launcher, like
+ * BaseActivity.forceRestart does for activities.
+ */
+public class BaseFragment extends Fragment {
+
+    /**
+     * Finishes the host activity first so it does not stay under the relaunched launcher.
+     */
+    public void forceRestart() {
+        Activity activity = getActivity();
+        activity.finish();
+        ActivityHelper.toAct(activity, LauncherActivity.class, null);
+    }
+}
