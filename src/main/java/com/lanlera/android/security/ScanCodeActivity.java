@@ -58,7 +58,7 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
 	protected void onResume() {
 		super.onResume();
 		try {
-			mCamera = Camera.open();
+			mCamera = openBackCamera();
 		} catch (RuntimeException e) {
 			// 相机被占用或没有权限
 			mCamera = null;
@@ -71,6 +71,18 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
 		if (mHasSurface) {
 			startPreview();
 		}
+	}
+
+	/** Like Camera.open(): the first back-facing camera, or null when the device has none. */
+	private static Camera openBackCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				return Camera.open(i);
+			}
+		}
+		return null;
 	}
 
 	@Override
