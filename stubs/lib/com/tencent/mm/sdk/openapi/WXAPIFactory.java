@@ -45,6 +45,7 @@ public final class WXAPIFactory {
                 intent.putExtra(Intent.EXTRA_TEXT, req.message.mediaObject.webpageUrl);
                 intent.putExtra(Intent.EXTRA_SUBJECT, req.message.title);
                 intent.putExtra(Intent.EXTRA_TITLE, req.message.description);
+                intent.putExtra("thumbData", req.message.thumbData);
                 intent.putExtra("scene", req.scene);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
