@@ -149,6 +149,8 @@ public class StandInServer {
 	private String verUrl = "";
 	private String verTitle = "";
 	private String verText = "";
+	/** Seconds the stand-in's clock (what checktime answers) runs ahead of this machine's. */
+	private long clockSkew;
 
 	private StandInServer(int port) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(ACCOUNTS_FILE), StandardCharsets.UTF_8)) {
@@ -200,6 +202,11 @@ public class StandInServer {
 		this.verUrl = url;
 		this.verTitle = title;
 		this.verText = text;
+	}
+
+	/** Sets how far (s) the stand-in's clock runs ahead of this machine's, as a phone's clock may be off. */
+	public synchronized void setClockSkew(long seconds) {
+		clockSkew = seconds;
 	}
 
 	/** Issues a QR login token and returns the text the qrlogin page puts in its QR code. */
@@ -462,7 +469,7 @@ public class StandInServer {
 	}
 
 	private synchronized MiniJson.Obj checkTime() {
-		return ok("校时成功").put("time", String.valueOf(now()));
+		return ok("校时成功").put("time", String.valueOf(now() + clockSkew));
 	}
 
 	private synchronized MiniJson.Obj feedback(Map<String, String> p) {

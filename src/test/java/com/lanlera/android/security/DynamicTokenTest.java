@@ -1,0 +1,261 @@
+package com.lanlera.android.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.lanlera.android.constant.Constant;
+import com.lanlera.android.data.BaseCallBackData;
+import com.lanlera.android.data.BaseData;
+import com.lanlera.android.dialog.TextConfirmDialog;
+import com.lanlera.android.model.Account;
+import com.lanlera.android.model.UserInfo;
+import com.lanlera.android.preference.Settings;
+import com.lanlera.android.provider.AccountManager;
+import com.lanlera.android.request.GsonRequest;
+import com.lanlera.android.request.RequestManager;
+import com.lanlera.android.util.DateUtil;
+import com.lanlera.android.util.TokenVCodeUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
+
+/** J3 dynamic token and game protection, J8 clock calibration, and the rules of the token code. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicTokenTest extends AppTestSupport {
+
+	private static final String ACC = "Player01";
+	/** How far (s) the stand-in's clock runs ahead of the phone's. */
+	private static final int SKEW = 1000;
+	private ActivityController<MainActivity> main;
+	private boolean bound;
+
+	@After
+	public void stopScreens() {
+		if (main != null) {
+			main.pause().stop().destroy(); // ends the token's update thread
+		}
+		if (bound) { // unbind, so that other tests find ACC as the accounts file has it
+			post(false, Constant.SEND_CODE_URL, "is_bind_phone", "2", "phone", "", "type", "2");
+			post(false, Constant.BIND_URL, "code", SERVER.lastSmsCode(ACC), "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "2");
+		}
+		SERVER.setClockSkew(0);
+		CheckerTimeActivity.isChangeTime = false;
+	}
+
+	/** A first launch, its clock calibrated against the stand-in. */
+	private MainActivity launch() {
+		SERVER.setClockSkew(SKEW);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> Settings.getTimeDistance() != 0);
+		return main.get();
+	}
+
+	/** Binds ACC to this install at the stand-in, as ObtainVerificationCodeFragment sends it. */
+	private void bindAtServer() {
+		post(true, Constant.SEND_CODE_URL, "is_bind_phone", "2", "phone", "", "type", "1");
+		String code = SERVER.lastSmsCode(ACC);
+		post(true, Constant.BIND_URL, "code", code, "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "1");
+		Settings.setSMSCode(ACC, code);
+		bound = true;
+	}
+
+	private static void post(boolean noToken, String path, String... kv) {
+		Map<String, String> p = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		new BaseData(ACC, p, noToken).addToMap(p);
+		String[] ret = new String[1];
+		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path, new TypeToken<BaseCallBackData>() {
+		}, p, r -> ret[0] = r.getRet(), e -> ret[0] = e.toString()), null);
+		waitFor(() -> ret[0] != null);
+		assertEquals("0", ret[0]);
+	}
+
+	/** Stores ACC as the current account with protection on, as a finished binding does. */
+	private static void store(String nickname) {
+		Account a = new Account();
+		a.setUserAccount(ACC);
+		a.setUserName(nickname);
+		a.setUserAvatar("fg-a-ava-4");
+		a.setGameGuard(true);
+		a.setCurrentAccount(true);
+		new AccountManager().insertAndCurrentAccount(a);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** "abc  def" from TokenVCodeUtil for ACC, this install, its SMS code and the corrected clock. */
+	private static String expectedCode() {
+		String appid = Settings.getUUID();
+		String c = TokenVCodeUtil.makeTokenVCode(ACC, TokenVCodeUtil.makeAppKey(ACC, appid, Settings.getSMSCode(ACC)), appid);
+		return c.substring(0, 3) + "  " + c.substring(3);
+	}
+
+	private static long corrected() {
+		return DateUtil.getUnixTime() + Settings.getTimeDistance();
+	}
+
+	private static String hhmm(long unixTime) {
+		return new SimpleDateFormat("HH:mm").format(new Date(unixTime * 1000));
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T view(int id) {
+		return (T) main.get().getSupportFragmentManager().findFragmentByTag("dynamic").getView().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	@Test
+	public void tokenShowsBoundAccountsCodeAndRenewsItEachSlot() {
+		MainActivity activity = launch();
+		view(R.id.default_panel).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		bindAtServer();
+		// 600 s off the stand-in's clock, four seconds before a 30-s boundary
+		Settings.saveTimeDistance(Settings.getTimeDistance() + 600 + (int) Math.floorMod(26 - corrected(), 30));
+		store("玩家一号");
+		assertEquals(View.GONE, view(R.id.default_panel).getVisibility());
+		assertEquals("玩家一号(Pl****01)", text(R.id.user_account));
+		assertEquals(R.drawable.user_avatar_4, shadowOf(((ImageView) view(R.id.user_head_img)).getDrawable()).getCreatedFromResId());
+		String first = text(R.id.token_text);
+		assertEquals(expectedCode(), first);
+		waitFor(() -> !first.equals(text(R.id.token_text)));
+		assertEquals(expectedCode(), text(R.id.token_text));
+		ProgressBar bar = view(R.id.token_valid_progress);
+		waitFor(() -> bar.getProgress() == corrected() % 30 + 1);
+
+		view(R.id.scan_icon).performClick();
+		assertEquals(ScanCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		String beforeRefresh = text(R.id.token_text);
+		view(R.id.refresh_dy_num).performClick();
+		assertEquals(View.GONE, view(R.id.refresh_dy_num).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.juahua).getVisibility());
+		waitFor(() -> view(R.id.refresh_dy_num).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(R.id.juahua).getVisibility());
+		assertEquals(SKEW, Settings.getTimeDistance(), 1);
+		assertEquals(expectedCode(), text(R.id.token_text));
+		assertNotEquals(beforeRefresh, text(R.id.token_text));
+	}
+
+	@Test
+	public void protectLabelFollowsTheServersAnswer() {
+		launch();
+		store(null); // an account the stand-in doesn't know as bound here: -12
+		assertEquals("未设置昵称(Pl****01)", text(R.id.user_account));
+		view(R.id.protect_icon).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TextConfirmDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(new AccountManager().queryByAccountName(ACC));
+		assertEquals(View.VISIBLE, view(R.id.default_panel).getVisibility());
+
+		bindAtServer();
+		store("玩家一号");
+		TextView label = view(R.id.protect_icon);
+		String on = main.get().getString(R.string.protect_on);
+		String off = main.get().getString(R.string.protect_off);
+		assertEquals(on, label.getText().toString());
+		label.performClick(); // ret 0: switched off and stored
+		waitFor(() -> off.equals(label.getText().toString()));
+		assertEquals(main.get().getString(R.string.protect_off_explain), ShadowToast.getTextOfLatestToast());
+		assertFalse(new AccountManager().queryByAccountName(ACC).isGameGuard());
+
+		Account current = UserInfo.getInstance().getCurrentAccount();
+		current.setGameGuard(true); // the phone thinks it is on, the stand-in has it off
+		new AccountManager().update(current);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(on, label.getText().toString());
+		label.performClick(); // ret -1: flipped in memory only
+		waitFor(() -> off.equals(label.getText().toString()));
+		assertEquals("游戏保护已是关闭状态", ShadowToast.getTextOfLatestToast());
+		assertTrue(new AccountManager().queryByAccountName(ACC).isGameGuard());
+	}
+
+	@Test
+	public void checkerTimeCalibratesByHandAndAgainstTheServer() {
+		MainActivity activity = launch();
+		bindAtServer();
+		store("玩家一号");
+		activity.findViewById(R.id.home_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.check_datetime).performClick();
+		CheckerTimeActivity checker = Robolectric.buildActivity(CheckerTimeActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		TextView clock = checker.findViewById(R.id.manual_checker);
+		assertEquals(hhmm(corrected()), clock.getText().toString());
+
+		clock.performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(12);
+		((WheelView) picker.findViewById(R.id.minute)).setCurrentItem(34);
+		picker.findViewById(R.id.dialog_confirm).performClick();
+		long picked = LocalDate.now().atTime(12, 34).atZone(ZoneId.systemDefault()).toEpochSecond();
+		assertEquals(picked - DateUtil.getUnixTime(), Settings.getTimeDistance(), 1);
+		assertEquals("12:34", clock.getText().toString());
+
+		SERVER.setClockSkew(SKEW + 3600);
+		checker.findViewById(R.id.auto_checker).performClick();
+		waitFor(() -> main.get().getString(R.string.auto_check_finish).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(SKEW + 3600, Settings.getTimeDistance(), 1);
+		assertEquals(hhmm(corrected()), clock.getText().toString());
+
+		checker.findViewById(R.id.left_menu).performClick();
+		assertTrue(checker.isFinishing());
+		String before = text(R.id.token_text);
+		main.pause().resume();
+		activity.findViewById(R.id.dynamic_token).performClick();
+		assertEquals(expectedCode(), text(R.id.token_text));
+		assertNotEquals(before, text(R.id.token_text));
+	}
+
+	private static String code(String account, String appid, String sms, long at) {
+		Settings.saveTimeDistance((int) (at - DateUtil.getUnixTime()));
+		return TokenVCodeUtil.makeTokenVCode(account, TokenVCodeUtil.makeAppKey(account, appid, sms), appid);
+	}
+
+	@Test
+	public void codeIsStableAndChangesWithAccountInstallSmsCodeAndSlot() {
+		long noon = 1700049600L; // 2023-11-15 12:00 UTC, a slot's start
+		String code = code("Player01", "uuid-1", "123456", noon);
+		assertEquals("393263", code);
+		assertEquals(code, code("Player01", "uuid-1", "123456", noon + 20));
+		assertEquals(code, code("PLAYER01", "uuid-1", "123456", noon));
+		assertNotEquals(code, code("Player02", "uuid-1", "123456", noon));
+		assertNotEquals(code, code("Player01", "uuid-2", "123456", noon));
+		assertNotEquals(code, code("Player01", "uuid-1", "123457", noon));
+		assertNotEquals(code, code("Player01", "uuid-1", "123456", noon + 30));
+		assertNotEquals(code, code("Player01", "uuid-1", "123456", noon + 86400)); // same slot, next day
+	}
+}
