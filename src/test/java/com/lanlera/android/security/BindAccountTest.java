@@ -1,7 +1,7 @@
 package com.lanlera.android.security;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +76,14 @@ public class BindAccountTest extends AppTestSupport {
 		assertEquals(RuntimeEnvironment.getApplication().getString(id), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The text of the dialog on top, which is then confirmed. */
+	private static String confirmDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String t = text(d.findViewById(R.id.text_content));
+		d.findViewById(R.id.dialog_confirm).performClick();
+		return t;
+	}
+
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -102,10 +110,10 @@ public class BindAccountTest extends AppTestSupport {
 		login("LiSi", "123456");
 		next(SafetyVerificationActivity.class);
 		assertTrue(text(at.findViewById(R.id.confirm_tip)).contains("13912345678"));
-		Settings.saveBoundAccount("LiSi!#!");
+		Settings.saveBoundAccount("LiSi!#!"); // bound here once before
 		tap(R.id.confirm);
 		next(SafetyVerificationActivity.class);
-		type(R.id.verification_code, "12345");
+		type(R.id.verification_code, "12345"); // too short: nothing is sent
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		tap(R.id.confirm);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
@@ -142,7 +150,7 @@ public class BindAccountTest extends AppTestSupport {
 		next(SafetyVerificationActivity.class);
 		assertTrue(text(at.findViewById(R.id.verification_tip)).endsWith("137******11"));
 		View resend = at.findViewById(R.id.obtain_verification_code);
-		assertTrue(!resend.isEnabled());
+		assertFalse(resend.isEnabled());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(resend.isEnabled());
 		String first = SERVER.lastSmsCode("wangwu");
@@ -186,9 +194,7 @@ public class BindAccountTest extends AppTestSupport {
 		waitFor(() -> image.getDrawable() != first);
 		type(R.id.verification_code, SERVER.captchaFor(Settings.getUUID()));
 		tap(R.id.confirm);
-		Dialog move = ShadowDialog.getLatestDialog();
-		assertEquals(at.getString(R.string.bind_new_token_dialog_content), text(move.findViewById(R.id.text_content)));
-		move.findViewById(R.id.dialog_confirm).performClick();
+		assertEquals(at.getString(R.string.bind_new_token_dialog_content), confirmDialog());
 		next(SafetyVerificationActivity.class);
 		assertTrue(text(at.findViewById(R.id.confirm_tip)).contains("15000001111"));
 	}
@@ -222,22 +228,22 @@ public class BindAccountTest extends AppTestSupport {
 		assertEquals(R.drawable.next_btn_bg, res(login));
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		tap(R.id.login);
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // blank after trim
 
 		type(R.id.user_account, "Player01");
 		type(R.id.password, "hello2024");
 		Settings.saveBoundAccount("a!#!b!#!c!#!d!#!e!#!f!#!g!#!h!#!i!#!j!#!k!#!l!#!m!#!n!#!o!#!");
 		tap(R.id.login);
-		assertEquals(at.getString(R.string.bind_limit), text(ShadowDialog.getLatestDialog().findViewById(R.id.text_content)));
+		assertEquals(at.getString(R.string.bind_limit), confirmDialog());
 
 		Settings.saveBoundAccount("");
 		String appid = "&appid=" + Settings.getUUID();
 		post("sendcode", "login_account=Player01&is_bind_phone=2&type=1" + appid);
 		post("bind", "login_account=Player01&type=1&code=" + SERVER.lastSmsCode("Player01") + appid);
 		tap(R.id.login);
-		assertEquals(at.getString(R.string.had_bind_token_dialog_content), text(ShadowDialog.getLatestDialog().findViewById(R.id.text_content)));
+		assertEquals(at.getString(R.string.had_bind_token_dialog_content), confirmDialog());
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5; i++) { // 6 rows with the "add account" one
 			Account a = new Account();
 			a.setUserAccount("row" + i);
 			new AccountManager().insert(a);
