@@ -6,6 +6,7 @@ import com.lanlera.android.constant.Constant;
 import com.lanlera.android.data.BaseData;
 import com.lanlera.android.data.CrashLogCBData;
 import com.lanlera.android.preference.Settings;
+import com.lanlera.android.uuid.UUIDManager;
 
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -67,6 +68,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			ex.printStackTrace(new PrintWriter(writer));
+			// a crash before the main screen made the install id would otherwise go unreported
+			new UUIDManager().init();
 			params.put(CrashLogCBData.APPID, Settings.getUUID());
 			params.put(CrashLogCBData.LOG, writer.toString());
 			params.put(CrashLogCBData.VERSION, String.valueOf(ManifestUtil.getVersion()));
