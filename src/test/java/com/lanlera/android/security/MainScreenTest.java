@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,12 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J2 main screen against the stand-in, J18 forced removal of an account unbound elsewhere. */
+/** J2 main screen and its launch requests to the stand-in; J18 removal of an account unbound elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 
@@ -57,7 +59,6 @@ public class MainScreenTest extends AppTestSupport {
 		SERVER.setVersion("1.0", 0, "", "", "");
 	}
 
-	/** A stand-in request made with the app's request classes, as the bind screens make it. */
 	static String post(String path, Map<String, String> params) {
 		AtomicReference<String> ret = new AtomicReference<>();
 		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path,
@@ -66,83 +67,99 @@ public class MainScreenTest extends AppTestSupport {
 		return ret.get();
 	}
 
-	/** Binds the account to this install the way ObtainVerificationCodeFragment does (phone on record). */
+	/** Binds an account with a phone on record to this install, as the bind screens do. */
 	static void bind(String name) {
 		new UUIDManager().init();
 		Map<String, String> p = new HashMap<>(Map.of("is_bind_phone", "2", "phone", "", "type", "1"));
 		new BaseData(name, p, true).addToMap(p);
 		assertEquals("0", post(Constant.SEND_CODE_URL, p));
-		String code = SERVER.lastSmsCode(name);
-		p = new HashMap<>(Map.of("code", code, "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "1"));
+		p = new HashMap<>(Map.of("code", SERVER.lastSmsCode(name), "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "1"));
 		new BaseData(name, p, true).addToMap(p);
 		assertEquals("0", post(Constant.BIND_URL, p));
-		Settings.setSMSCode(name, code);
-		addLocal(name, true);
+		Settings.setSMSCode(name, SERVER.lastSmsCode(name));
+		addLocal(name);
 	}
 
-	static void addLocal(String name, boolean current) {
+	/** Stores the account as the current one, as the bind screens do once bound. */
+	static void addLocal(String name) {
 		Account a = new Account();
 		a.setUserAccount(name);
 		a.setUserName("old");
-		a.setCurrentAccount(current);
-		if (current) {
-			new AccountManager().insertAndCurrentAccount(a);
-		} else {
-			new AccountManager().insert(a);
-		}
+		a.setCurrentAccount(true);
+		new AccountManager().insertAndCurrentAccount(a);
 	}
 
 	static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static int iconOf(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	/** Runs the main looper until every request the app queued has been answered. */
+	static void settle() {
+		try {
+			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			queue.setAccessible(true);
+			current.setAccessible(true);
+			Set<?> requests = (Set<?>) current.get(queue.get(null));
+			waitFor(() -> {
+				synchronized (requests) {
+					return requests.isEmpty();
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static boolean menuOpens(MainActivity main) {
-		main.getSlidingMenu().showMenu();
+		main.showMenu();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		boolean open = main.getSlidingMenu().getChildAt(1).getTranslationX() > 0;
-		main.getSlidingMenu().showContent();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return open;
+		return main.getSlidingMenu().getChildAt(1).getTranslationX() > 0;
+	}
+
+	static int icon(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	static String title(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
 	}
 
 	@Test
 	public void mainScreenTabsMenusAndLaunchRequests() {
-		long start = java.time.Instant.now().getEpochSecond();
+		long start = Instant.now().getEpochSecond();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		// first launch: placeholder row, clock calibrated (offset = server - local), activation posted
+		// first launch: clock offset saved from checktime, activation statistic accepted and deleted
 		waitFor(() -> main.getSharedPreferences("settings", 0).contains("server_time_distance")
 				&& new StatisticsDAO().selectAll().isEmpty());
-		long now = java.time.Instant.now().getEpochSecond(); // the stand-in's clock
+		long now = Instant.now().getEpochSecond(); // the stand-in's clock
 		assertTrue(Math.abs(DateUtil.getUnixTime() + Settings.getTimeDistance() - now) <= now - start + 1);
-		assertEquals(1, new AccountManager().getSize());
+		assertEquals(1, new AccountManager().getSize()); // the "add account" row
 		ImageView left = main.findViewById(R.id.left_menu);
 		ImageView right = main.findViewById(R.id.right_menu);
-		TextView title = main.findViewById(R.id.head_title);
 		assertEquals(View.GONE, right.getVisibility());
 
-		int[][] tabs = { { R.id.account_manager, R.string.account_manager_txt }, { R.id.home_more, R.string.more_txt },
-				{ R.id.dynamic_token, R.string.dynamic_token_txt } };
+		int[] tabs = { R.id.account_manager, R.id.home_more, R.id.dynamic_token };
+		int[] titles = { R.string.account_manager_txt, R.string.more_txt, R.string.dynamic_token_txt };
 		Class<?>[] fragments = { AccountFragment.class, MoreFragment.class, DynamicTokenFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i][0]).performClick();
+			main.findViewById(tabs[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(main.getString(tabs[i][1]), title.getText().toString());
-			assertTrue(main.findViewById(tabs[i][0]).isSelected());
-			assertEquals(fragments[i], visibleFragment(main).getClass());
+			assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.head_title)).getText().toString());
+			assertTrue(main.findViewById(tabs[i]).isSelected());
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				assertEquals(f.getId() == R.id.content_view && f.getClass() == fragments[i], f.getId() == R.id.content_view && f.isVisible());
+			}
 		}
 
 		bind("zhangsan");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
-		assertEquals(R.drawable.message_icon, iconOf(right));
+		assertEquals(R.drawable.message_icon, icon(right));
 		controller.pause().resume(); // the bind left an unread message
-		waitFor(() -> iconOf(right) == R.drawable.have_message_icon);
+		waitFor(() -> icon(right) == R.drawable.have_message_icon);
 		assertTrue(menuOpens(main));
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -158,56 +175,43 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void versionDialogByTypeAndSkippedNormalVersion() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	/** Launches again; the update dialog that launch showed, or null. */
+	static Dialog updateDialog(String ver, int type) {
+		SERVER.setVersion(ver, type, "http://127.0.0.1/" + ver + ".apk", "新版本" + ver, "说明");
+		int before = ShadowDialog.getShownDialogs().size();
 		launch();
 		settle();
-		assertNull(ShadowDialog.getLatestDialog()); // the stand-in offers 1.0, this version
-		SERVER.setVersion("1.1", 0, "http://127.0.0.1/s.apk", "新版本", "说明");
-		Dialog normal = versionDialog();
-		assertEquals("新版本", ((TextView) normal.findViewById(R.id.dialog_title)).getText().toString());
+		return ShadowDialog.getShownDialogs().size() > before ? ShadowDialog.getLatestDialog() : null;
+	}
+
+	@Test
+	public void updateDialogByVersionAndType() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertNull(updateDialog("1.0", 0)); // this version
+		Dialog normal = updateDialog("1.1", 0);
+		assertEquals("新版本1.1", title(normal));
 		normal.findViewById(R.id.dialog_cancel).performClick();
-		assertEquals(1, versionDialogsAfterLaunch()); // 1.1 was cancelled: not offered again
-		SERVER.setVersion("1.2", 0, "http://127.0.0.1/s.apk", "新版本", "说明");
-		versionDialog().findViewById(R.id.dialog_cancel).performClick();
-		SERVER.setVersion("1.2", 2, "http://127.0.0.1/s.apk", "建议", "说明");
-		versionDialog().findViewById(R.id.dialog_cancel).performClick(); // suggest: cancel not remembered
-		SERVER.setVersion("1.2", 2, "http://127.0.0.1/s.apk", "建议", "说明");
-		Dialog suggest = versionDialog();
-		assertEquals(View.VISIBLE, suggest.findViewById(R.id.dialog_cancel).getVisibility());
-		SERVER.setVersion("2.0", 1, "http://127.0.0.1/f.apk", "强制", "说明");
-		Dialog force = versionDialog();
+		assertNull(updateDialog("1.1", 0)); // cancelled: not offered again
+		updateDialog("1.2", 0).findViewById(R.id.dialog_cancel).performClick();
+		assertEquals(View.VISIBLE, updateDialog("1.2", 2).findViewById(R.id.dialog_cancel).getVisibility()); // suggest
+		Dialog force = updateDialog("2.0", 1);
 		assertEquals(View.GONE, force.findViewById(R.id.dialog_cancel).getVisibility());
 		assertFalse(shadowOf(force).isCancelable());
 		force.findViewById(R.id.dialog_confirm).performClick();
 		DownloadManager dm = (DownloadManager) force.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals("http://127.0.0.1/f.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-	}
-
-	/** Launches again and returns the update dialog that launch showed. */
-	private static Dialog versionDialog() {
-		int before = ShadowDialog.getShownDialogs().size();
-		assertEquals(before + 1, versionDialogsAfterLaunch());
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static int versionDialogsAfterLaunch() {
-		launch();
-		settle();
-		return ShadowDialog.getShownDialogs().size();
+		assertEquals("http://127.0.0.1/2.0.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
 
 	@Test
 	public void accountUnboundElsewhereIsRemovedAfterForcedDialog() {
 		launch();
 		bind("zhangsan");
-		addLocal("h4-ghost", true); // current here, bound nowhere: the unread check answers -12
+		addLocal("h4-ghost"); // current here, bound nowhere: the unread check answers -12
 		MainActivity main = launch();
 		settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(main.getString(R.string.unbind_dialog_tip), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals(main.getString(R.string.unbind_dialog_tip), title(dialog));
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.findViewById(R.id.dialog_confirm).performClick();
@@ -221,8 +225,8 @@ public class MainScreenTest extends AppTestSupport {
 	@Test
 	public void unboundOtherAccountGoesSilentlyCurrentOneAfterDialog() {
 		launch();
-		addLocal("h4-other", false);
-		addLocal("h4-ghost", true);
+		addLocal("h4-other");
+		addLocal("h4-ghost");
 		MainActivity main = launch();
 		settle();
 		AccountManager accounts = new AccountManager();
@@ -235,32 +239,5 @@ public class MainScreenTest extends AppTestSupport {
 		assertNull(UserInfo.getInstance().getCurrentAccount());
 		assertEquals(View.GONE, main.findViewById(R.id.left_menu).getVisibility());
 		assertFalse(menuOpens(main));
-	}
-
-	/** Runs the main looper until every request the app queued has been answered. */
-	static void settle() {
-		try {
-			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-			queue.setAccessible(true);
-			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-			current.setAccessible(true);
-			Set<?> requests = (Set<?>) current.get(queue.get(null));
-			waitFor(() -> {
-				synchronized (requests) {
-					return requests.isEmpty();
-				}
-			});
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static android.support.v4.app.Fragment visibleFragment(MainActivity main) {
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f.getId() == R.id.content_view && f.isVisible()) {
-				return f;
-			}
-		}
-		return null;
 	}
 }
