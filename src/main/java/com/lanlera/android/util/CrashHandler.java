@@ -68,7 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			StringWriter writer = new StringWriter();
 			ex.printStackTrace(new PrintWriter(writer));
-			// a crash before the main screen made the install id would otherwise go unreported
+			// MainActivity makes the install id: a crash before it (launcher, guide) would post none and fail
 			new UUIDManager().init();
 			params.put(CrashLogCBData.APPID, Settings.getUUID());
 			params.put(CrashLogCBData.LOG, writer.toString());

@@ -80,8 +80,10 @@ public class BackgroundReportsTest extends AppTestSupport {
 		capture();
 		RuntimeEnvironment.getApplication().onCreate(); // a process start
 		MainScreenTest.launch(); // the first launch
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the sender's next round
-		waitFor(() -> new AnalysisManager().queryAll().isEmpty() && printed.toString().contains("{\"action\":\"activate\"}"));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the sender's next round
+			return new AnalysisManager().queryAll().isEmpty() && printed.toString().contains("{\"action\":\"activate\"}");
+		});
 		assertTrue(printed.toString().contains("analysis event: {\"action\":\"launch_app\"}"));
 	}
 
