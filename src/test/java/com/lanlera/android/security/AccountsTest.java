@@ -19,20 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.lanlera.android.adapter.AccountAdapter;
 import com.lanlera.android.constant.Constant;
-import com.lanlera.android.data.BaseCallBackData;
-import com.lanlera.android.data.BaseData;
 import com.lanlera.android.model.Account;
 import com.lanlera.android.model.Message;
 import com.lanlera.android.model.UserInfo;
-import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
 import com.lanlera.android.provider.MessageManager;
 import com.lanlera.android.provider.Uris;
-import com.lanlera.android.request.GsonRequest;
-import com.lanlera.android.request.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J5 account manager (AccountFragment, unbind) and J6 account switching (sliding menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,35 +46,10 @@ public class AccountsTest extends AppTestSupport {
 
 	private final AccountManager accounts = new AccountManager();
 
-	private static String post(String path, String account, String... kv) {
-		Map<String, String> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		new BaseData(account, p, true).addToMap(p);
-		String[] ret = new String[1];
-		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path,
-				new TypeToken<BaseCallBackData>() {}, p, r -> ret[0] = r.getRet(), e -> ret[0] = "error"), null);
-		waitFor(() -> ret[0] != null);
-		return ret[0];
-	}
-
 	/** Binds the account to this install at the stand-in and stores it as the app does after binding. */
 	private void bind(String name, String nick) {
-		assertEquals("0", post(Constant.SEND_CODE_URL, name, "is_bind_phone", "2", "phone", "", "type", "1"));
-		String code = SERVER.lastSmsCode(name);
-		assertEquals("0", post(Constant.BIND_URL, name, "is_bind_phone", "2", "phone", "", "type", "1", "code", code, "ltype", "12"));
-		Settings.setSMSCode(name, code);
-		accounts.insertAndCurrentAccount(account(name, nick));
-	}
-
-	private static Account account(String name, String nick) {
-		Account a = new Account();
-		a.setUserAccount(name);
-		a.setUserName(nick);
-		a.setGameGuard(true);
-		a.setCurrentAccount(true);
-		return a;
+		bindAtServer(name, "2", "");
+		accounts.insertAndCurrentAccount(account(name, nick, true));
 	}
 
 	/** Two accounts bound after the first launch (which inserts the "add account" row), Player01 current. */
@@ -217,15 +184,15 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void currentAccountRules() {
 		insertPlaceholder();
-		Account a = account("a", "A");
+		Account a = account("a", "A", true);
 		accounts.insertAndCurrentAccount(a);
-		Account b = account("b", "B");
+		Account b = account("b", "B", true);
 		accounts.insertAndCurrentAccount(b);
 		assertEquals("b", currentRows());
 		assertEquals(accounts.queryByAccountName("b").getID(), b.getID());
 		assertEquals(b, UserInfo.getInstance().getCurrentAccount());
 
-		accounts.insertAndCurrentAccount(account("a", "A")); // bound again: one row, newest, current
+		accounts.insertAndCurrentAccount(account("a", "A", true)); // bound again: one row, newest, current
 		assertEquals(Arrays.asList("a", "b"), accounts.getAllUserAccount());
 		assertEquals("a", currentRows());
 
@@ -257,7 +224,7 @@ public class AccountsTest extends AppTestSupport {
 		assertTrue(add.findViewById(R.id.item_bg).isSelected()); // no account yet: the add row is lit
 
 		for (String name : new String[] { "a", "b" }) {
-			accounts.insertAndCurrentAccount(account(name, null));
+			accounts.insertAndCurrentAccount(account(name, null, true));
 		}
 		shadowOf(Looper.getMainLooper()).idle(); // the adapter requeries on the provider's change
 		assertEquals(3, adapter.getCount());
@@ -270,7 +237,7 @@ public class AccountsTest extends AppTestSupport {
 		assertFalse(adapter.getView(2, null, parent).findViewById(R.id.item_bg).isSelected());
 
 		for (String name : new String[] { "c", "d", "e" }) { // 6 rows: five accounts, no add row
-			accounts.insertAndCurrentAccount(account(name, "N"));
+			accounts.insertAndCurrentAccount(account(name, "N", true));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Constant.COUNT_TOTAL_ACCOUNT - 1, adapter.getCount());

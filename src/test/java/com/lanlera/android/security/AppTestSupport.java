@@ -1,16 +1,27 @@
 package com.lanlera.android.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.reflect.TypeToken;
+import com.lanlera.android.constant.Constant;
+import com.lanlera.android.data.BaseCallBackData;
+import com.lanlera.android.data.BaseData;
+import com.lanlera.android.model.Account;
+import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.DatabaseHelper;
+import com.lanlera.android.request.GsonRequest;
+import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.standin.StandInServer;
 import com.lanlera.android.track.Tracker;
+import com.lanlera.android.uuid.UUIDManager;
 
 import org.junit.After;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +56,57 @@ public abstract class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Posts the form (key, value, ...) to the stand-in as the app signs it (BaseData, with the
+	 * account's token key unless noToken) through the app's request queue; the answer's ret, or
+	 * "error: ..." when no answer could be read.
+	 */
+	protected static String post(String account, boolean noToken, String path, String... keyValues) {
+		Map<String, String> p = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.put(keyValues[i], keyValues[i + 1]);
+		}
+		new BaseData(account, p, noToken).addToMap(p);
+		String[] ret = new String[1];
+		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path,
+				new TypeToken<BaseCallBackData>() {}, p, r -> ret[0] = String.valueOf(r.getRet()),
+				e -> ret[0] = "error: " + e), null);
+		waitFor(() -> ret[0] != null);
+		return ret[0];
+	}
+
+	/** Binds the account to this install at the stand-in as the bind screens do; saves and returns the SMS code. */
+	protected static String bindAtServer(String account, String isBindPhone, String phone) {
+		new UUIDManager().init();
+		String code = sendCodeAndBind(account, "1", isBindPhone, phone);
+		Settings.setSMSCode(account, code);
+		return code;
+	}
+
+	/** Unbinds the account from this install at the stand-in (signed with its token key). */
+	protected static void unbindAtServer(String account) {
+		sendCodeAndBind(account, "2", "2", "");
+	}
+
+	private static String sendCodeAndBind(String account, String type, String isBindPhone, String phone) {
+		boolean noToken = type.equals("1");
+		assertEquals("0", post(account, noToken, Constant.SEND_CODE_URL, "is_bind_phone", isBindPhone, "phone", phone, "type", type));
+		String code = SERVER.lastSmsCode(account);
+		assertEquals("0", post(account, noToken, Constant.BIND_URL, "code", code, "ltype", "12",
+				"is_bind_phone", isBindPhone, "phone", phone, "type", type));
+		return code;
+	}
+
+	/** An account as the bind screens store it once bound: current, with this nickname and protection. */
+	protected static Account account(String name, String nick, boolean gameGuard) {
+		Account a = new Account();
+		a.setUserAccount(name);
+		a.setUserName(nick);
+		a.setGameGuard(gameGuard);
+		a.setCurrentAccount(true);
+		return a;
 	}
 
 	@After

@@ -166,6 +166,7 @@ public class BindAccountTest extends AppTestSupport {
 		assertEquals("old!#!wangwu!#!", Settings.getBoundAccount());
 	}
 
+	/** A raw form post: binding to another install's appid is nothing the app's requests can send. */
 	private static void post(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + path).openConnection();
 		c.setDoOutput(true);
@@ -220,7 +221,7 @@ public class BindAccountTest extends AppTestSupport {
 	}
 
 	@Test
-	public void loginRefusesBlankInputLimitsAndAnAccountBoundHere() throws Exception {
+	public void loginRefusesBlankInputLimitsAndAnAccountBoundHere() {
 		login(" ", "");
 		View login = at.findViewById(R.id.login);
 		assertEquals(R.drawable.nex_tbtn_un, res(login));
@@ -237,9 +238,7 @@ public class BindAccountTest extends AppTestSupport {
 		assertEquals(at.getString(R.string.bind_limit), confirmDialog());
 
 		Settings.saveBoundAccount("");
-		String appid = "&appid=" + Settings.getUUID();
-		post("sendcode", "login_account=Player01&is_bind_phone=2&type=1" + appid);
-		post("bind", "login_account=Player01&type=1&code=" + SERVER.lastSmsCode("Player01") + appid);
+		bindAtServer("Player01", "2", "");
 		tap(R.id.login);
 		assertEquals(at.getString(R.string.had_bind_token_dialog_content), confirmDialog());
 

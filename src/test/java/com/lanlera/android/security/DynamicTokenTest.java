@@ -14,17 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-import com.lanlera.android.constant.Constant;
-import com.lanlera.android.data.BaseCallBackData;
-import com.lanlera.android.data.BaseData;
 import com.lanlera.android.dialog.TextConfirmDialog;
 import com.lanlera.android.model.Account;
 import com.lanlera.android.model.UserInfo;
 import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
-import com.lanlera.android.request.GsonRequest;
-import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.util.DateUtil;
 import com.lanlera.android.util.TokenVCodeUtil;
 
@@ -41,8 +35,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
@@ -62,8 +54,7 @@ public class DynamicTokenTest extends AppTestSupport {
 			main.pause().stop().destroy(); // ends the token's update thread
 		}
 		if (bound) { // unbind, so that other tests find ACC as the accounts file has it
-			post(false, Constant.SEND_CODE_URL, "is_bind_phone", "2", "phone", "", "type", "2");
-			post(false, Constant.BIND_URL, "code", SERVER.lastSmsCode(ACC), "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "2");
+			unbindAtServer(ACC);
 		}
 		SERVER.setClockSkew(0);
 		CheckerTimeActivity.isChangeTime = false;
@@ -78,35 +69,15 @@ public class DynamicTokenTest extends AppTestSupport {
 	}
 
 	/** Binds ACC to this install at the stand-in, as ObtainVerificationCodeFragment sends it. */
-	private void bindAtServer() {
-		post(true, Constant.SEND_CODE_URL, "is_bind_phone", "2", "phone", "", "type", "1");
-		String code = SERVER.lastSmsCode(ACC);
-		post(true, Constant.BIND_URL, "code", code, "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "1");
-		Settings.setSMSCode(ACC, code);
+	private void bind() {
+		bindAtServer(ACC, "2", "");
 		bound = true;
-	}
-
-	private static void post(boolean noToken, String path, String... kv) {
-		Map<String, String> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		new BaseData(ACC, p, noToken).addToMap(p);
-		String[] ret = new String[1];
-		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path, new TypeToken<BaseCallBackData>() {
-		}, p, r -> ret[0] = r.getRet(), e -> ret[0] = e.toString()), null);
-		waitFor(() -> ret[0] != null);
-		assertEquals("0", ret[0]);
 	}
 
 	/** Stores ACC as the current account with protection on, as a finished binding does. */
 	private static void store(String nickname) {
-		Account a = new Account();
-		a.setUserAccount(ACC);
-		a.setUserName(nickname);
+		Account a = account(ACC, nickname, true);
 		a.setUserAvatar("fg-a-ava-4");
-		a.setGameGuard(true);
-		a.setCurrentAccount(true);
 		new AccountManager().insertAndCurrentAccount(a);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -141,7 +112,7 @@ public class DynamicTokenTest extends AppTestSupport {
 		view(R.id.default_panel).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		bindAtServer();
+		bind();
 		// 600 s off the stand-in's clock, four seconds before a 30-s boundary
 		Settings.saveTimeDistance(Settings.getTimeDistance() + 600 + (int) Math.floorMod(26 - corrected(), 30));
 		store("玩家一号");
@@ -181,7 +152,7 @@ public class DynamicTokenTest extends AppTestSupport {
 		assertNull(new AccountManager().queryByAccountName(ACC));
 		assertEquals(View.VISIBLE, view(R.id.default_panel).getVisibility());
 
-		bindAtServer();
+		bind();
 		store("玩家一号");
 		TextView label = view(R.id.protect_icon);
 		String on = main.get().getString(R.string.protect_on);
@@ -206,7 +177,7 @@ public class DynamicTokenTest extends AppTestSupport {
 	@Test
 	public void checkerTimeCalibratesByHandAndAgainstTheServer() {
 		MainActivity activity = launch();
-		bindAtServer();
+		bind();
 		store("玩家一号");
 		activity.findViewById(R.id.home_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -18,19 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.reflect.TypeToken;
-import com.lanlera.android.constant.Constant;
-import com.lanlera.android.data.BaseCallBackData;
-import com.lanlera.android.data.BaseData;
-import com.lanlera.android.model.Account;
 import com.lanlera.android.model.UserInfo;
 import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
 import com.lanlera.android.provider.StatisticsDAO;
-import com.lanlera.android.request.GsonRequest;
 import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.util.DateUtil;
-import com.lanlera.android.uuid.UUIDManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,10 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J2 main screen and its launch requests to the stand-in; J18 removal of an account unbound elsewhere. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,34 +49,15 @@ public class MainScreenTest extends AppTestSupport {
 		SERVER.setVersion("1.0", 0, "", "", "");
 	}
 
-	static String post(String path, Map<String, String> params) {
-		AtomicReference<String> ret = new AtomicReference<>();
-		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path,
-				new TypeToken<BaseCallBackData>() {}, params, r -> ret.set(r.getRet()), null), null);
-		waitFor(() -> ret.get() != null);
-		return ret.get();
-	}
-
 	/** Binds an account with a phone on record to this install, as the bind screens do. */
 	static void bind(String name) {
-		new UUIDManager().init();
-		Map<String, String> p = new HashMap<>(Map.of("is_bind_phone", "2", "phone", "", "type", "1"));
-		new BaseData(name, p, true).addToMap(p);
-		assertEquals("0", post(Constant.SEND_CODE_URL, p));
-		p = new HashMap<>(Map.of("code", SERVER.lastSmsCode(name), "ltype", "12", "is_bind_phone", "2", "phone", "", "type", "1"));
-		new BaseData(name, p, true).addToMap(p);
-		assertEquals("0", post(Constant.BIND_URL, p));
-		Settings.setSMSCode(name, SERVER.lastSmsCode(name));
+		bindAtServer(name, "2", "");
 		addLocal(name);
 	}
 
 	/** Stores the account as the current one, as the bind screens do once bound. */
 	static void addLocal(String name) {
-		Account a = new Account();
-		a.setUserAccount(name);
-		a.setUserName("old");
-		a.setCurrentAccount(true);
-		new AccountManager().insertAndCurrentAccount(a);
+		new AccountManager().insertAndCurrentAccount(account(name, "old", false));
 	}
 
 	static MainActivity launch() {

@@ -16,19 +16,12 @@ import android.widget.TextView;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
-import com.google.gson.reflect.TypeToken;
 import com.lanlera.android.constant.Constant;
-import com.lanlera.android.data.BaseCallBackData;
-import com.lanlera.android.data.BaseData;
-import com.lanlera.android.model.Account;
 import com.lanlera.android.model.Message;
-import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
 import com.lanlera.android.provider.MessageManager;
-import com.lanlera.android.request.GsonRequest;
 import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.util.DateUtil;
-import com.lanlera.android.uuid.UUIDManager;
 import com.lanlera.android.view.AutoListView;
 
 import org.junit.Test;
@@ -44,9 +37,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J7: the message box against the stand-in (paging, detail, delete one / all, the stored first page). */
@@ -57,36 +48,11 @@ public class MessageBoxTest extends AppTestSupport {
 
 	/** Binds ACC to this install as the bind screen does, then switches protection: 1 + switches messages. */
 	private static void bindWithMessages(int switches) {
-		new UUIDManager().init();
-		assertEquals("0", post(Constant.SEND_CODE_URL, true, "is_bind_phone", "1", "phone", "13700000007", "type", "1"));
-		String code = SERVER.lastSmsCode(ACC);
-		assertEquals("0", post(Constant.BIND_URL, true, "code", code, "ltype", "12", "is_bind_phone", "1",
-				"phone", "13700000007", "type", "1"));
-		Settings.setSMSCode(ACC, code);
-		Account account = new Account();
-		account.setUserAccount(ACC);
-		account.setGameGuard(true);
-		account.setCurrentAccount(true);
-		new AccountManager().insertAndCurrentAccount(account);
+		bindAtServer(ACC, "1", "13700000007");
+		new AccountManager().insertAndCurrentAccount(account(ACC, null, true));
 		for (int i = 0; i < switches; i++) {
-			assertEquals("0", post(Constant.PROTECT_URL, false, "key", "enter_game", "value", i % 2 == 0 ? "2" : "1"));
+			assertEquals("0", post(ACC, false, Constant.PROTECT_URL, "key", "enter_game", "value", i % 2 == 0 ? "2" : "1"));
 		}
-	}
-
-	private static String post(String url, boolean noToken, String... kv) {
-		Map<String, String> p = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		new BaseData(ACC, p, noToken).addToMap(p);
-		AtomicReference<BaseCallBackData> answer = new AtomicReference<>();
-		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + url,
-				new TypeToken<BaseCallBackData>() {
-				}, p, answer::set, e -> {
-					throw new AssertionError(e);
-				}), null);
-		waitFor(() -> answer.get() != null);
-		return answer.get().getRet();
 	}
 
 	private static AutoListView listOf(MessageBoxActivity box) {

@@ -12,23 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.lanlera.android.constant.Constant;
-import com.lanlera.android.data.BaseCallBackData;
-import com.lanlera.android.data.BaseData;
 import com.lanlera.android.dialog.TextConfirmDialog;
 import com.lanlera.android.model.Account;
-import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
-import com.lanlera.android.request.GsonRequest;
-import com.lanlera.android.request.RequestManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +34,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J15: scanning a QR code, routing its text, and logging a web page in with a bound account. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +47,7 @@ public class QrLoginTest extends AppTestSupport {
 	@Test
 	public void scannedLoginCodeLogsInWithTappedAccountOnce() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		String code = bindOnServer("lisi", "1");
-		Settings.setSMSCode("lisi", code);
+		bindAtServer("lisi", "2", "");
 		Account lisi = new Account();
 		lisi.setUserAccount("lisi");
 		new AccountManager().insertAndCurrentAccount(lisi);
@@ -74,7 +63,7 @@ public class QrLoginTest extends AppTestSupport {
 		assertEquals(ScanCodeActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(picker.isFinishing());
 
-		bindOnServer("lisi", "2"); // leave lisi unbound for the other tests
+		unbindAtServer("lisi"); // leave lisi unbound for the other tests
 	}
 
 	@Test
@@ -169,33 +158,5 @@ public class QrLoginTest extends AppTestSupport {
 	private static void tapFirstAccount(Activity picker) {
 		ListView list = picker.findViewById(R.id.account_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-	}
-
-	/** sendcode + bind of the given type (1 bind to this install, 2 unbind) as the app sends them. */
-	private static String bindOnServer(String account, String type) {
-		call(Constant.SEND_CODE_URL, account, type, null);
-		String code = SERVER.lastSmsCode(account);
-		call(Constant.BIND_URL, account, type, code);
-		return code;
-	}
-
-	private static void call(String path, String account, String type, String code) {
-		Map<String, String> p = new HashMap<>();
-		p.put("is_bind_phone", "2");
-		p.put("phone", "");
-		p.put("type", type);
-		if (code != null) {
-			p.put("code", code);
-			p.put("ltype", "12");
-		}
-		new BaseData(account, p, type.equals("1")).addToMap(p);
-		BaseCallBackData[] answer = new BaseCallBackData[1];
-		RequestManager.addRequest(new GsonRequest<BaseCallBackData>(Constant.BASE_URL + path,
-				new TypeToken<BaseCallBackData>() {
-				}, p, r -> answer[0] = r, e -> {
-					throw new AssertionError(e);
-				}), null);
-		waitFor(() -> answer[0] != null);
-		assertEquals(answer[0].getMsg(), "0", answer[0].getRet());
 	}
 }
