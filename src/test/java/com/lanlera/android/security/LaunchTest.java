@@ -2,12 +2,13 @@ package com.lanlera.android.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 
 import com.lanlera.android.preference.Settings;
@@ -55,5 +56,13 @@ public class LaunchTest extends AppTestSupport {
 	public void laterLaunchGoesStraightToMain() {
 		Robolectric.setupActivity(MainActivity.class);
 		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void packageSignedWithAnotherCertificateClosesMain() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+				new Signature[] { new Signature("0123456789abcdef") };
+		assertTrue(Robolectric.setupActivity(MainActivity.class).isFinishing());
 	}
 }
