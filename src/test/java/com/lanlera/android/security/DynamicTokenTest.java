@@ -65,6 +65,7 @@ public class DynamicTokenTest extends AppTestSupport {
 		SERVER.setClockSkew(SKEW);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> Settings.getTimeDistance() != 0);
+		assertEquals(SKEW, Settings.getTimeDistance(), 15); // server minus local, give or take the round trip
 		return main.get();
 	}
 
