@@ -184,9 +184,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }else {
                                     if (isAdded()) {
-                                        if (dialog == null) {
-                                            dialog = new TextConfirmDialog(getActivity(), getString(R.string.had_bind_token_dialog_title), null);
-                                        }
+                                        dialog = new TextConfirmDialog(getActivity(), getString(R.string.had_bind_token_dialog_title), null);
                                         dialog.setContentText(getString(R.string.noupdate_dialog));
                                         dialog.setConfirmButtonText(getString(R.string.noneed_update_dialog_comfirmbtn));
                                         dialog.hideCancelButton();
@@ -265,9 +263,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     // 普通升级弹框
     private void showNormalDialog(String title, String content) {
         isNormal = true;
-        if (dialog == null) {
-            dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
-        }
+        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));
@@ -280,9 +276,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     // 强制升级弹框
     private void showForceDialog(String title, String content) {
-        if (dialog == null) {
-            dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
-        }
+        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.hideCancelButton();
@@ -295,9 +289,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     // 建议升级弹框
     private void showSuggestDialog(String title, String content) {
-        if (dialog == null) {
-            dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
-        }
+        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));

@@ -29,16 +29,13 @@ import com.lanlera.android.uuid.UUIDManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9..J14: the screens behind the "More" tab, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest extends AppTestSupport {
 
 	@After
@@ -227,10 +224,15 @@ public class MoreScreensTest extends AppTestSupport {
 		latest.findViewById(R.id.check_version_panel).performClick();
 		assertEquals(str(R.string.versionest), ShadowToast.getTextOfLatestToast());
 
-		// newer at open, latest again when tapped: the "latest" dialog
+		// an update offered and put off, then latest again when tapped: the "latest" dialog, downloading nothing
 		MainActivity main = moreWithUpdate();
+		dialogAfter(() -> main.findViewById(R.id.check_version_panel).performClick(), "修复问题")
+				.findViewById(R.id.dialog_cancel).performClick();
 		SERVER.setVersion("1.0", 0, "", "", "");
-		dialogAfter(() -> main.findViewById(R.id.check_version_panel).performClick(), str(R.string.noupdate_dialog));
+		Dialog d = dialogAfter(() -> main.findViewById(R.id.check_version_panel).performClick(), str(R.string.noupdate_dialog));
+		assertEquals(str(R.string.had_bind_token_dialog_title), text(d.getWindow().getDecorView(), R.id.dialog_title));
+		d.findViewById(R.id.dialog_confirm).performClick();
+		assertEquals(0, shadowOf(main.getSystemService(DownloadManager.class)).getRequestCount());
 	}
 
 	@Test
