@@ -29,9 +29,7 @@ import com.lanlera.android.provider.MessageManager;
 import com.lanlera.android.provider.Uris;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +39,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /** J5 account manager (AccountFragment, unbind) and J6 account switching (sliding menu). */
-@RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends AppTestSupport {
 
 	private final AccountManager accounts = new AccountManager();

@@ -19,10 +19,16 @@ import com.lanlera.android.track.Tracker;
 import com.lanlera.android.uuid.UUIDManager;
 
 import org.junit.After;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,15 +36,35 @@ import java.util.function.BooleanSupplier;
  * test, drops the app's process-wide singletons, which Robolectric would otherwise carry into the
  * next test's fresh application.
  */
+@RunWith(AppTestSupport.Runner.class)
 public abstract class AppTestSupport {
+
+	/** Loads the stand-in outside the sandboxes, so that tests of another graphics mode share its one server. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage(StandInServer.class.getPackage().getName()).build();
+		}
+	}
 
 	protected static final StandInServer SERVER = startServer();
 
 	private static StandInServer startServer() {
-		try {
-			return StandInServer.start(18765);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		Properties shared = System.getProperties();
+		synchronized (shared) {
+			try {
+				if (!shared.containsKey(StandInServer.class.getName())) {
+					shared.put(StandInServer.class.getName(), StandInServer.start(18765));
+				}
+				return (StandInServer) shared.get(StandInServer.class.getName());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

@@ -15,8 +15,6 @@ import com.lanlera.android.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J17 crash reports and tracked events, and the launch statistics kept until the server takes them. */
-@RunWith(RobolectricTestRunner.class)
 public class BackgroundReportsTest extends AppTestSupport {
 
 	private static final PrintStream STDOUT = System.out;

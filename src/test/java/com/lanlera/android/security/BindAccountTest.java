@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,11 +23,10 @@ import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.AccountManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J4 binding an account (phone to confirm, phone to bind, captcha pane) and J16 the captcha check. */
-@RunWith(RobolectricTestRunner.class)
 public class BindAccountTest extends AppTestSupport {
 
 	private Activity at;
@@ -177,6 +177,7 @@ public class BindAccountTest extends AppTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void captchaAfterWrongPasswordsThenMovesTokenHere() throws Exception {
 		// Player01's token lives on another phone
 		post("sendcode", "login_account=Player01&appid=elsewhere&is_bind_phone=2&type=1");
@@ -190,6 +191,9 @@ public class BindAccountTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, at.findViewById(R.id.layout_verificationcode).getVisibility());
 		ImageView image = at.findViewById(R.id.verification_bitmap);
 		waitFor(() -> image.getDrawable() != null);
+		Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(100, picture.getWidth());
+		assertEquals(40, picture.getHeight());
 		Object first = image.getDrawable();
 		tap(R.id.verification_bitmap);
 		waitFor(() -> image.getDrawable() != first);

@@ -24,9 +24,7 @@ import com.lanlera.android.util.TokenVCodeUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +37,6 @@ import java.util.Date;
 import kankan.wheel.widget.WheelView;
 
 /** J3 dynamic token and game protection, J8 clock calibration, and the rules of the token code. */
-@RunWith(RobolectricTestRunner.class)
 public class DynamicTokenTest extends AppTestSupport {
 
 	private static final String ACC = "Player01";

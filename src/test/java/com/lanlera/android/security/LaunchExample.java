@@ -9,9 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,7 +20,6 @@ import java.io.FileOutputStream;
  * splash end, prints the screen the app then shows and writes its picture to target/first-screen.png.
  * Run with: mvn -B test -Dtest=LaunchExample
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchExample extends AppTestSupport {
 

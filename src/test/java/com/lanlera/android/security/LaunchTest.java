@@ -15,15 +15,12 @@ import com.lanlera.android.preference.Settings;
 import com.lanlera.android.provider.Uris;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** J1: the splash leads to the guide on the first launch, to the main screen afterwards. */
-@RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
 
 	static Intent afterSplash() {

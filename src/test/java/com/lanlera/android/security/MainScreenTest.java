@@ -27,9 +27,7 @@ import com.lanlera.android.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,7 +39,6 @@ import java.time.Instant;
 import java.util.Set;
 
 /** J2 main screen and its launch requests to the stand-in; J18 removal of an account unbound elsewhere. */
-@RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 
 	@After

@@ -25,9 +25,7 @@ import com.lanlera.android.util.DateUtil;
 import com.lanlera.android.view.AutoListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J7: the message box against the stand-in (paging, detail, delete one / all, the stored first page). */
-@RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest extends AppTestSupport {
 
 	private static final String ACC = "zhaoliu";

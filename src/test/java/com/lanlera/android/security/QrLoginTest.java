@@ -24,9 +24,7 @@ import com.lanlera.android.provider.AccountManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /** J15: scanning a QR code, routing its text, and logging a web page in with a bound account. */
-@RunWith(RobolectricTestRunner.class)
 public class QrLoginTest extends AppTestSupport {
 
 	@After
