@@ -45,7 +45,7 @@ public class BaseData {
 	public BaseData(String loginAccount, Map<String, String> dataMap,
 			boolean noToken) {
 		this(loginAccount);
-		dataMap.put(LOGIN_ACCOUNT, loginAccount);
+		dataMap.put(LOGIN_ACCOUNT, this.loginAccount);
 		dataMap.put(APPID, appid);
 		dataMap.put(TIME, timestamp);
 		setSign(dataMap, noToken);
@@ -79,8 +79,7 @@ public class BaseData {
 			sb.append("&");
 		}
 		sb.delete(sb.length() - 1, sb.length());
-		Log.i("Security", "test sign params:" + sb.toString());
-		Log.i("Security", "test sign key:" + sb.toString());
+		Log.i("Security", "test sign params:" + list);
 		return sb.toString();
 	}
 

@@ -12,10 +12,6 @@ import android.provider.BaseColumns;
  */
 public class AccountDatabase implements IDatabase, IAcceptCode
 {
-    /**
-     * Each query, delete and update overwrites this from the URI being handled.
-     */
-    private int mCode;
     private DatabaseHelper mDatabaseHelper = DatabaseHelper.getInstance();
     private Uris mUris = Uris.getInstance();
 
@@ -32,8 +28,8 @@ public class AccountDatabase implements IDatabase, IAcceptCode
             String sortOrder)
     {
         Cursor cursor = null;
-        mCode = mUris.match(uri);
-        switch (mCode)
+        int code = mUris.match(uri);
+        switch (code)
         {
             // Falls through to 31 on purpose: the row id from the URI's last segment is ANDed onto
             // the caller's selection. For .../7 the args become the caller's args followed by "7".
@@ -55,7 +51,7 @@ public class AccountDatabase implements IDatabase, IAcceptCode
     }
 
     private static final String TYPE_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account";
-    private static final String TYPE_ITEM_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account/#";
+    private static final String TYPE_ITEM_CODE = "vnd.android.cursor.item/vnd.com.idea.android.security.account";
 
     @Override
     public String getType(Uri uri)
@@ -98,8 +94,8 @@ public class AccountDatabase implements IDatabase, IAcceptCode
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         int rtn = 0;
-        mCode = mUris.match(uri);
-        switch (mCode)
+        int code = mUris.match(uri);
+        switch (code)
         {
             case 22:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
@@ -125,8 +121,8 @@ public class AccountDatabase implements IDatabase, IAcceptCode
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         int rtn = 0;
-        mCode = mUris.match(uri);
-        switch (mCode)
+        int code = mUris.match(uri);
+        switch (code)
         {
             // Same fall-through as query, so an update on a single-account URI touches at most
             // that row.

@@ -76,6 +76,10 @@ public class AccountManager
 			result.setCurrentAccount(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == 1);
 			result.setGameGuard(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.GAME_GUARD)) == 1);
 		}
+		if (dataCursor != null)
+		{
+			dataCursor.close();
+		}
 		return result;
 	}
 	
@@ -225,6 +229,7 @@ public class AccountManager
 					}
 				}
 			}
+			cursor.close();
 		}
 		return rtn;
 	}
@@ -254,6 +259,7 @@ public class AccountManager
 			{
 				rtn.delete(rtn.length() - 1, rtn.length());
 			}
+			cursor.close();
 		}
 		return rtn.toString();
 	}
@@ -285,7 +291,9 @@ public class AccountManager
 				
 				update(updateAccount);
 			}
+			cursor.close();
 			
+			account.setCurrentAccount(true);
 			insert(account);
 			
 			// insert does not set the ID on the object, so it is read back by name. This gives -1
@@ -328,6 +336,7 @@ public class AccountManager
 
                     update(account);
                     UserInfo.getInstance().setCurrentAccount(account);
+                    cursor.close();
                     return; // 找到第一个有效账号后退出
                 }
                 else
@@ -335,6 +344,7 @@ public class AccountManager
                     UserInfo.getInstance().setCurrentAccount(null);
                 }
 			}
+			cursor.close();
 		}
 
 	}
@@ -354,6 +364,10 @@ public class AccountManager
 		if (cursor != null && cursor.moveToNext())
 		{
 			result = cursor.getInt(cursor.getColumnIndex(AccountTable._ID));
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 		return result;
 	}
@@ -378,6 +392,7 @@ public class AccountManager
 	                allUserAccount.add(userAccount);
 	            }
 	        }
+	        cursor.close();
 	    }
 	    
 	    return allUserAccount;
@@ -407,6 +422,7 @@ public class AccountManager
                     update(account);
                 }
             }
+            cursor.close();
             currentAccount.setCurrentAccount(true); //当前账号加入当前标志
             
             update(currentAccount);

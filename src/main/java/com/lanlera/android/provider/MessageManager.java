@@ -52,6 +52,7 @@ public class MessageManager
 											  cursor.getInt(cursor.getColumnIndex(MessageTable.MSG_STATUS)) );
 				rtn.add(message);
 			}
+			cursor.close();
 		}
 		return rtn;
 	}

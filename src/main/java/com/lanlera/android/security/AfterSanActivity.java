@@ -73,8 +73,7 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
 		Cursor cursor = (Cursor) mAccountAdapter.getItem(position);
         String acName = cursor.getString(cursor.getColumnIndex("user_account"));
         sendQrcodeLoginRequest(token,acName) ;
-        // The dialog is closed by exit() or the -12 branch. The -26 branch replaces this screen
-        // instead.
+        // The dialog is closed by exit() or by the -12 and -26 branches.
         loading.show();
 	}
 	@Override
@@ -112,6 +111,7 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
                 case -26:
                 	// the QR code has to be scanned again
                 	ToastUtil.showToast(CodeCBData .getMsg());
+                    loading.dismiss();
                     ActivityHelper.replaceAct(AfterSanActivity .this, ScanCodeActivity.class, null);
                     break;
                 // The unbind dialog is shown for the tapped account and this screen stays open, so
@@ -149,5 +149,11 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
     	loading.dismiss();
     	finish();
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAccountAdapter.getCursor().close();
+    }
 
 }

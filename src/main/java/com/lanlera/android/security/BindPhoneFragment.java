@@ -154,6 +154,13 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 ToastUtil.showToast(R.string.network_connect_error);
             }
         });
-        RequestManager.addRequest(request, null);
+        RequestManager.addRequest(request, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen is gone has no activity to open or show on.
+        RequestManager.cancelAll(this);
     }
 }

@@ -173,7 +173,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements View.OnClickLi
                         ToastUtil.showToast(R.string.network_connect_error);
                     }
                 });
-        RequestManager.addRequest(request, null);
+        RequestManager.addRequest(request, this);
     }
 
     /**
@@ -201,5 +201,12 @@ public class ConfirmPhoneFragment extends BaseFragment implements View.OnClickLi
             forceRestart();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen is gone has no activity to open or show on.
+        RequestManager.cancelAll(this);
     }
 }

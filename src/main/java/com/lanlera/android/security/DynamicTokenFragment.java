@@ -260,17 +260,19 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 				@Override
 				public void run() {
 					// Each tick recomputes progress from the clock instead of counting up, so late
-					// ticks do not accumulate drift. The loop ends only when isUpdate is false, at
-					// most one sleep after the flag is cleared.
-					while (isUpdate) {
+					// ticks do not accumulate drift, and a tick that lands past second 0 still starts
+					// the new window. The loop ends at most one sleep after the flag is cleared or
+					// another updater replaces this one.
+					while (isUpdate && updateThread == this) {
 						try {
 							Thread.sleep(SLEEP_TIME);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						int before = progress;
 						progress = (int) ((DateUtil.getUnixTime() + Settings.getTimeDistance()) % MAX_SECOND);
 						handler.sendEmptyMessage(WHAT_CHANGEPBAR);
-						if (progress == 0) {
+						if (progress == 0 || progress < before) {
 							handler.sendEmptyMessage(WHAT_CHANGETOKENVCODE);
 						}
 					}

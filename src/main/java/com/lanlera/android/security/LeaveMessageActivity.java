@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -216,7 +217,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 		mRightMenu.setVisibility(View.GONE);
 		
 		 mRightMenu2 =(TextView) findViewById(R.id.right_menu2);
-		 mRightMenu2.setTextSize(getResources().getDimension(R.dimen.submit_size));
+		 mRightMenu2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.submit_size));
 		 mRightMenu2.setTextColor(getResources().getColor(R.color.rightmenu_text));
 		 mRightMenu2.setText(getString(R.string.submit_txt));
 		 mRightMenu2.setOnClickListener(this);

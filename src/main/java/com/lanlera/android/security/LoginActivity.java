@@ -3,6 +3,7 @@ package com.lanlera.android.security;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -389,8 +390,8 @@ public class LoginActivity extends BaseActivity implements
 		sb.append(Constant.BASE_URL).append(Constant.CODE_URL);
 		sb.append("?t=").append(t);
 		sb.append("&");
-		// userAccount comes from the last login() call. Values are appended without URL encoding.
-		sb.append("login_account=").append(userAccount);
+		// userAccount comes from the last login() call and is URL-encoded.
+		sb.append("login_account=").append(Uri.encode(userAccount));
 		sb.append("&");
 		sb.append("appid=").append(Settings.getUUID());
 		System.out.println(sb);

@@ -769,18 +769,19 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void exitBy2Click() {
 		if (!isExit) {
 			isExit = true;
 			ToastUtil.showToast(R.string.double_back_exit);
-			Timer tExitTimer = new Timer();
+			final Timer tExitTimer = new Timer();
 			tExitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExitTimer.cancel();
 				}
 			}, 2000);
 		} else {

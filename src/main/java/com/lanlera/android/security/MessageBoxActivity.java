@@ -3,6 +3,7 @@ package com.lanlera.android.security;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -233,7 +234,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         mRightMenu2.setVisibility(View.VISIBLE);
         mRightMenu2.setText(getString(R.string.clear_all));
 
-        mRightMenu2.setTextSize(getResources().getDimension(R.dimen.submit_size));
+        mRightMenu2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.submit_size));
         mRightMenu2.setTextColor(getResources().getColor(R.color.rightmenu_text));
         mRightMenu2.setOnClickListener(this);
     }
@@ -451,6 +452,11 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                                     initLoadMoreData(getList);
                                     break;
                             }
+                        } else if (state == STATE_LOADMORE) {
+                            mListView.setResultSize(0);
+                        } else if (null != autoAdapter) {
+                            messageList.clear();
+                            autoAdapter.notifyDataSetChanged();
                         }
                     }
                     private void initUpdateData(List<Message> getList){

@@ -36,9 +36,10 @@ public class SafetyVerificationActivity extends BaseFragmentActivity implements 
  			mCurrentFragmentID = getIntent().getIntExtra(CURRENT_FRAGMENT_TAG, CONFIRM_PHONE_NUMBER_ID);
  		}
  		initHeadBar();
- 		// This runs on every onCreate, including recreation, and replaces the content with a new
- 		// fragment each time.
- 		initContentView();
+ 		// A recreated activity keeps the fragment that the system restored, with what was typed.
+ 		if(savedInstanceState == null) {
+ 			initContentView();
+ 		}
 	}
  	
  	@Override

@@ -117,6 +117,15 @@ public class SlidingMenuFragment extends BaseFragment implements AdapterView.OnI
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The null check covers a fragment destroyed before onCreateView ran.
+		if (mAccountAdapter != null) {
+			mAccountAdapter.getCursor().close();
+		}
+	}
+
 	/**
 	 * 隐藏SlidingMenu对外公布事件
 	 *

@@ -1,6 +1,7 @@
 package com.lanlera.android.security;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -189,7 +190,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             intent2.setAction("android.intent.action.VIEW");    
             Uri content_url = Uri.parse(url);
             intent2.setData(content_url);  
-            startActivity(intent2);
+            try {
+                startActivity(intent2);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -151,6 +151,7 @@ public class FileUtil {
 			byte[] buffer = new byte[lenght];
 			//将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			// The bytes are decoded as UTF-8 whatever the asset's own encoding.
 			Result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {

@@ -19,11 +19,16 @@ public class UUIDManager {
 	private static final String ANDROID = "Android";
 
 	/**
-	 * A new id is generated only when preferences hold none; an existing id is never replaced.
+	 * A new id is generated only when neither preferences nor the external file hold one; an
+	 * existing id is never replaced, and one found only in the file goes back into preferences.
 	 */
 	public void init() {
 		if (!checkSharedPreference()) {
-			saveUUID();
+			if (checkExternalFile()) {
+				Settings.setUUID(getExternalUUID());
+			} else {
+				saveUUID();
+			}
 		}
 	}
 	

@@ -65,9 +65,10 @@ public class MenuView {
 		}
 		int[] location = new int[2];
 		mView.getLocationOnScreen(location);
-		// With RIGHT gravity, x counts inward from the screen's right edge; y puts the popup 13
-		// dip below the anchor's bottom.
-		mPopupWindow.showAtLocation(mView, Gravity.TOP | Gravity.RIGHT, location[0] + MARGIN_RIGHT, 
+		// With RIGHT gravity, x counts inward from the screen's right edge, so the popup ends 12 dip
+		// inside the anchor's right edge; y puts the popup 13 dip below the anchor's bottom.
+		mPopupWindow.showAtLocation(mView, Gravity.TOP | Gravity.RIGHT,
+				mView.getRootView().getWidth() - location[0] - mView.getWidth() + MARGIN_RIGHT, 
 				location[1] + mView.getHeight() + MARGIN_BOTTOM);
 	}
 	

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -108,7 +109,11 @@ public class BindAccountTest extends AppTestSupport {
 	@Test
 	public void bindsAccountWithItsBoundPhone() {
 		login("LiSi", "123456");
-		next(SafetyVerificationActivity.class);
+		Intent confirmPhone = started(SafetyVerificationActivity.class);
+		ActivityController<SafetyVerificationActivity> left = Robolectric.buildActivity(SafetyVerificationActivity.class, confirmPhone).setup();
+		left.get().findViewById(R.id.confirm).performClick();
+		left.pause().stop().destroy(); // left before the code request answered: the answer opens nothing
+		at = Robolectric.buildActivity(SafetyVerificationActivity.class, confirmPhone).setup().get();
 		assertTrue(text(at.findViewById(R.id.confirm_tip)).contains("13912345678"));
 		Settings.saveBoundAccount("LiSi!#!"); // bound here once before
 		tap(R.id.confirm);
@@ -121,6 +126,7 @@ public class BindAccountTest extends AppTestSupport {
 		type(R.id.verification_code, code);
 		tap(R.id.confirm);
 		toast(R.string.bind_success);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(code))); // signed values stay out of the log
 		MainActivity home = backToMain();
 		Account a = new AccountManager().queryByAccountName("LiSi");
 		assertTrue(a.isCurrentAccount() && a.isGameGuard());
@@ -134,7 +140,8 @@ public class BindAccountTest extends AppTestSupport {
 	@Test
 	public void bindsAccountWithoutPhoneToTheTypedOne() {
 		login("wangwu", "qwerty");
-		next(SafetyVerificationActivity.class);
+		ActivityController<SafetyVerificationActivity> bindPhone = Robolectric.buildActivity(SafetyVerificationActivity.class, started(SafetyVerificationActivity.class)).setup();
+		at = bindPhone.get();
 		Settings.saveBoundAccount("old!#!");
 		tap(R.id.confirm);
 		toast(R.string.bind_phone_txt);
@@ -146,6 +153,8 @@ public class BindAccountTest extends AppTestSupport {
 		tap(R.id.confirm);
 		assertEquals("手机号码有误", ShadowToast.getTextOfLatestToast());
 		type(R.id.phone_num, "13700001111");
+		at = bindPhone.recreate().get(); // turned: the typed number stays
+		assertEquals("13700001111", text(at.findViewById(R.id.phone_num)));
 		tap(R.id.confirm);
 		next(SafetyVerificationActivity.class);
 		assertTrue(text(at.findViewById(R.id.verification_tip)).endsWith("137******11"));

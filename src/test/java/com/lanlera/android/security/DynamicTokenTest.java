@@ -123,6 +123,13 @@ public class DynamicTokenTest extends AppTestSupport {
 		assertEquals(expectedCode(), text(R.id.token_text));
 		ProgressBar bar = view(R.id.token_valid_progress);
 		waitFor(() -> bar.getProgress() == corrected() % 30 + 1);
+		// a tick that lands past second 0 of the next slot still renews the code
+		Settings.saveTimeDistance(Settings.getTimeDistance() + (int) Math.floorMod(10 - corrected(), 30));
+		waitFor(() -> bar.getProgress() > 10);
+		String stale = text(R.id.token_text);
+		Settings.saveTimeDistance(Settings.getTimeDistance() + 25);
+		waitFor(() -> !stale.equals(text(R.id.token_text)));
+		assertEquals(expectedCode(), text(R.id.token_text));
 
 		view(R.id.scan_icon).performClick();
 		assertEquals(ScanCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

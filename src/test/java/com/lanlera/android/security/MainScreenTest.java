@@ -133,6 +133,7 @@ public class MainScreenTest extends AppTestSupport {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.double_back_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 
 		// a later launch refreshes the bound account's name; with a wrong stored SMS code the
 		// token-signed unread check is refused (ret -3, its message shown)

@@ -97,6 +97,7 @@ public class MoreScreensTest extends AppTestSupport {
 
 	@Test
 	public void uuidShownInFoursAndCopiedByLongPress() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UUIDActivity screen = open(UUIDActivity.class, tap(more(), R.id.query_uuid));
 		String uuid = Settings.getUUID();
 		TextView view = screen.findViewById(R.id.uuid);
@@ -110,6 +111,10 @@ public class MoreScreensTest extends AppTestSupport {
 		assertFalse(popup.isShowing());
 		assertEquals(uuid, clipboard());
 		assertEquals(str(R.string.have_copy_text), ShadowToast.getTextOfLatestToast());
+
+		Settings.setUUID(null); // preferences cleared: the next launch takes the id back from the external file
+		Robolectric.setupActivity(MainActivity.class);
+		assertEquals(uuid, Settings.getUUID());
 	}
 
 	@Test
@@ -134,6 +139,10 @@ public class MoreScreensTest extends AppTestSupport {
 		Intent outside = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("http://example.org/a", outside.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a link that no installed app opens
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nosuch:a");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		AboutUsActivity about = open(AboutUsActivity.class, tap(main, R.id.about));
 		assertEquals(Constant.PROTOCAL_URL, tap(about, R.id.protocol).getDataString());
 
@@ -188,7 +197,9 @@ public class MoreScreensTest extends AppTestSupport {
 	@Test
 	public void feedbackLengthBounds() {
 		new UUIDManager().init();
+		RuntimeEnvironment.setQualifiers("xhdpi"); // the submit label is sized once, not scaled twice
 		LeaveMessageActivity screen = Robolectric.setupActivity(LeaveMessageActivity.class);
+		assertEquals(screen.getResources().getDimension(R.dimen.submit_size), ((TextView) screen.findViewById(R.id.right_menu2)).getTextSize(), 0.01);
 		EditText box = screen.findViewById(R.id.msg_box);
 		String[][] refused = { { "", str(R.string.input_feedback_message) }, { "   ", str(R.string.input_feedback_message) },
 				{ "长".repeat(201), str(R.string.leave_message_txt) } };
