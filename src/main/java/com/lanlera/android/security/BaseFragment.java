@@ -3,6 +3,7 @@ package com.lanlera.android.security;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
+import com.lanlera.android.request.RequestManager;
 import com.lanlera.android.util.ActivityHelper;
 
 /**
@@ -18,5 +19,15 @@ public class BaseFragment extends Fragment {
         Activity activity = getActivity();
         activity.finish();
         ActivityHelper.toAct(activity, LauncherActivity.class, null);
+    }
+
+    /**
+     * Cancels the requests tagged with this fragment: an answer that comes after the screen is gone
+     * has no activity to open or show on.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.cancelAll(this);
     }
 }

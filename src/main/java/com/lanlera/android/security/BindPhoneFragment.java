@@ -156,11 +156,4 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         });
         RequestManager.addRequest(request, this);
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // An answer that comes after the screen is gone has no activity to open or show on.
-        RequestManager.cancelAll(this);
-    }
 }

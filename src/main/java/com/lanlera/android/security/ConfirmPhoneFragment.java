@@ -202,11 +202,4 @@ public class ConfirmPhoneFragment extends BaseFragment implements View.OnClickLi
         }
 
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // An answer that comes after the screen is gone has no activity to open or show on.
-        RequestManager.cancelAll(this);
-    }
 }

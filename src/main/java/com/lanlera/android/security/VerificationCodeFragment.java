@@ -211,10 +211,4 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
 		RequestManager.addRequest(commonDataRequest, this);
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// An answer that comes after the screen is gone has no activity to open or show on.
-		RequestManager.cancelAll(this);
-	}
 }
