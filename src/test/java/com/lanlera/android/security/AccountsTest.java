@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J5 account manager (AccountFragment, unbind) and J6 account switching (sliding menu). */
+/** The account manager (AccountFragment, unbind) and account switching (sliding menu). */
 public class AccountsTest extends AppTestSupport {
 
 	private final AccountManager accounts = new AccountManager();

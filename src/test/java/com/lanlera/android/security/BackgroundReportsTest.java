@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J17 crash reports and tracked events, and the launch statistics kept until the server takes them. */
+/** Crash reports and tracked events, and the launch statistics kept until the server takes them. */
 public class BackgroundReportsTest extends AppTestSupport {
 
 	private static final PrintStream STDOUT = System.out;
@@ -59,7 +59,7 @@ public class BackgroundReportsTest extends AppTestSupport {
 			CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
 			capture();
 			Thread crashing = new Thread(() -> {
-				throw new IllegalStateException("h4 crash");
+				throw new IllegalStateException("test crash");
 			});
 			crashing.start();
 			crashing.join(20000);
@@ -68,7 +68,7 @@ public class BackgroundReportsTest extends AppTestSupport {
 			Thread.setDefaultUncaughtExceptionHandler(installed);
 		}
 		assertTrue(seen.get().contains("crash log from appid " + Settings.getUUID()));
-		assertTrue(seen.get().contains("IllegalStateException: h4 crash"));
+		assertTrue(seen.get().contains("IllegalStateException: test crash"));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J4 binding an account (phone to confirm, phone to bind, captcha pane) and J16 the captcha check. */
+/** Binding an account (phone to confirm, phone to bind, captcha pane) and the captcha check. */
 public class BindAccountTest extends AppTestSupport {
 
 	private Activity at;

@@ -36,7 +36,7 @@ import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
 
-/** J3 dynamic token and game protection, J8 clock calibration, and the rules of the token code. */
+/** The dynamic token and game protection, clock calibration, and the rules of the token code. */
 public class DynamicTokenTest extends AppTestSupport {
 
 	private static final String ACC = "Player01";
@@ -112,7 +112,7 @@ public class DynamicTokenTest extends AppTestSupport {
 
 		bind();
 		// 600 s off the stand-in's clock, four seconds before a 30-s boundary
-		Settings.saveTimeDistance(Settings.getTimeDistance() + 600 + (int) Math.floorMod(26 - corrected(), 30));
+		Settings.saveTimeDistance(Settings.getTimeDistance() + 600 + Math.floorMod(26 - corrected(), 30));
 		store("玩家一号");
 		assertEquals(View.GONE, view(R.id.default_panel).getVisibility());
 		assertEquals("玩家一号(Pl****01)", text(R.id.user_account));
@@ -124,7 +124,7 @@ public class DynamicTokenTest extends AppTestSupport {
 		ProgressBar bar = view(R.id.token_valid_progress);
 		waitFor(() -> bar.getProgress() == corrected() % 30 + 1);
 		// a tick that lands past second 0 of the next slot still renews the code
-		Settings.saveTimeDistance(Settings.getTimeDistance() + (int) Math.floorMod(10 - corrected(), 30));
+		Settings.saveTimeDistance(Settings.getTimeDistance() + Math.floorMod(10 - corrected(), 30));
 		waitFor(() -> bar.getProgress() > 10);
 		String stale = text(R.id.token_text);
 		Settings.saveTimeDistance(Settings.getTimeDistance() + 25);

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J1: the splash leads to the guide on the first launch, to the main screen afterwards. */
+/** The splash leads to the guide on the first launch, to the main screen afterwards. */
 public class LaunchTest extends AppTestSupport {
 
 	static Intent afterSplash() {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Set;
 
-/** J2 main screen and its launch requests to the stand-in; J18 removal of an account unbound elsewhere. */
+/** The main screen and its launch requests to the stand-in; removal of an account unbound elsewhere. */
 public class MainScreenTest extends AppTestSupport {
 
 	@After
@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTestSupport {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		// first launch: clock offset saved from checktime, activation statistic accepted and deleted
-		waitFor(() -> main.getSharedPreferences("settings", 0).contains("server_time_distance")
+		waitFor(() -> main.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("server_time_distance")
 				&& new StatisticsDAO().selectAll().isEmpty());
 		long now = Instant.now().getEpochSecond(); // the stand-in's clock
 		assertTrue(Math.abs(DateUtil.getUnixTime() + Settings.getTimeDistance() - now) <= now - start + 1);
@@ -176,7 +176,7 @@ public class MainScreenTest extends AppTestSupport {
 	public void accountUnboundElsewhereIsRemovedAfterForcedDialog() {
 		launch();
 		bind("zhangsan");
-		addLocal("h4-ghost"); // current here, bound nowhere: the unread check answers -12
+		addLocal("ghost"); // current here, bound nowhere: the unread check answers -12
 		MainActivity main = launch();
 		settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -185,7 +185,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.findViewById(R.id.dialog_confirm).performClick();
 		AccountManager accounts = new AccountManager();
-		assertNull(accounts.queryByAccountName("h4-ghost"));
+		assertNull(accounts.queryByAccountName("ghost"));
 		assertEquals("zhangsan", UserInfo.getInstance().getCurrentAccountName());
 		assertTrue(accounts.queryByAccountName("zhangsan").isCurrentAccount());
 		assertTrue(menuOpens(main));
@@ -194,14 +194,14 @@ public class MainScreenTest extends AppTestSupport {
 	@Test
 	public void unboundOtherAccountGoesSilentlyCurrentOneAfterDialog() {
 		launch();
-		addLocal("h4-other");
-		addLocal("h4-ghost");
+		addLocal("other");
+		addLocal("ghost");
 		MainActivity main = launch();
 		settle();
 		AccountManager accounts = new AccountManager();
-		assertNull(accounts.queryByAccountName("h4-other"));
+		assertNull(accounts.queryByAccountName("other"));
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-		assertTrue(accounts.queryByAccountName("h4-ghost").isCurrentAccount()); // kept until confirmed
+		assertTrue(accounts.queryByAccountName("ghost").isCurrentAccount()); // kept until confirmed
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, accounts.getSize());

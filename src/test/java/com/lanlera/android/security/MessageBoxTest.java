@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J7: the message box against the stand-in (paging, detail, delete one / all, the stored first page). */
+/** The message box against the stand-in (paging, detail, delete one / all, the stored first page). */
 public class MessageBoxTest extends AppTestSupport {
 
 	private static final String ACC = "zhaoliu";

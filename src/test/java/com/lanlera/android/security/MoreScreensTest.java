@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9..J14: the screens behind the "More" tab, against the stand-in server. */
+/** The screens behind the "More" tab, against the stand-in server. */
 public class MoreScreensTest extends AppTestSupport {
 
 	@After

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J15: scanning a QR code, routing its text, and logging a web page in with a bound account. */
+/** Scanning a QR code, routing its text, and logging a web page in with a bound account. */
 public class QrLoginTest extends AppTestSupport {
 
 	@After
