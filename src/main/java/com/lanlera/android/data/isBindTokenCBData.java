@@ -12,7 +12,7 @@ public class isBindTokenCBData extends BaseCallBackData {
 	private String[] unBindAccount;
 	
 	@SerializedName("info")
-	private List<Account> BindInfo;
+	private List<Account> bindInfo;
 
 	public String[] getUnBindAccount() {
 		return unBindAccount;
@@ -23,17 +23,17 @@ public class isBindTokenCBData extends BaseCallBackData {
 	}
 
 	public List<Account> getBindInfo() {
-		return BindInfo;
+		return bindInfo;
 	}
 
 	public void setBindInfo(List<Account> bindInfo) {
-		BindInfo = bindInfo;
+		this.bindInfo = bindInfo;
 	}
 
 	@Override
 	public String toString() {
 		return "isBindTokenCBData [unBindAccount=" + unBindAccount
-				+ ", BindInfo=" + BindInfo + "]" + super.toString();
+				+ ", BindInfo=" + bindInfo + "]" + super.toString();
 	}
 
 	

@@ -87,8 +87,7 @@ public class Account extends Bulk {
         cv.put("user_account", mUserAccount);
         cv.put("user_avatar", mUserAvatar);
         cv.put("user_name", mUserName);
-        // The literal 1 here must stay equal to SELECTED, which setCursor() compares against.
-        cv.put("current_account", isCurrentAccount ? 1 : 0);
+        cv.put("current_account", isCurrentAccount ? SELECTED : UNSELECTED);
         cv.put("game_guard", isGameGuard ? GUARD : 0);
         return cv;
     }

@@ -9,13 +9,13 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Launch extends BaseInfo {
 
-    private static final String ACTIVATE = "launch_app";
+    private static final String LAUNCH_APP = "launch_app";
 
     /**
      * This defaults to "launch_app" and is serialized under the "action" key.
      */
     @SerializedName("action")
-    private String mAction = ACTIVATE;
+    private String mAction = LAUNCH_APP;
 
     public String getAction() {
         return mAction;

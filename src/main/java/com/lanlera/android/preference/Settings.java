@@ -1,5 +1,6 @@
 package com.lanlera.android.preference;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -14,7 +15,7 @@ import java.io.File;
 public class Settings 
 {
     /**
-     * All preferences live in one file opened with mode 0 (Context.MODE_PRIVATE). Each getter
+     * All preferences live in one file opened with Context.MODE_PRIVATE. Each getter
      * falls back to its own default when the key has never been written.
      */
     private static final String FILE_NAME = "settings";
@@ -33,7 +34,7 @@ public class Settings
 
 	public static void setVersionCode(float versionCode)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // commit() writes synchronously before returning. Its success result is ignored.
         editor.putFloat(KEY_VERSION_CODE, versionCode);  
@@ -42,7 +43,7 @@ public class Settings
 
 	public static float getVersionCode()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // Returns 0 until a version has been saved.
         return settings.getFloat(KEY_VERSION_CODE, 0);
 	}
@@ -146,7 +147,7 @@ public class Settings
 	
 	public static void setUUID(String uuid)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(UUID, uuid);  
         editor.commit();
@@ -154,7 +155,7 @@ public class Settings
 	
 	public static String getUUID()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // null when no UUID has been stored.
         return settings.getString(UUID, null);
 	}
@@ -165,7 +166,7 @@ public class Settings
 	 */
 	public static void saveTimeInterval(int timeInterval)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(TIME_INTERVAL, timeInterval);
 		editor.commit();
@@ -173,7 +174,7 @@ public class Settings
 	
 	public static int getTimeInterval()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// Defaults to 0 when no interval has been saved.
 		return settings.getInt(TIME_INTERVAL, DEFAULT_TIME_INTERVAL);
 	}
@@ -186,7 +187,7 @@ public class Settings
 	 */
 	public static void saveTimeDistance(int timeDistance)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(SERVER_TIME_DISTANCE, timeDistance);
 		editor.commit();
@@ -194,7 +195,7 @@ public class Settings
 	
 	public static int getTimeDistance()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(SERVER_TIME_DISTANCE, 0);
 	}
 	
@@ -207,7 +208,7 @@ public class Settings
 	 */
 	public static void setSMSCode(String userAccount, String smsCode)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// One key per account: "alice" is stored under "smscode_alice". A null account
 		// concatenates to "smscode_null".
@@ -217,7 +218,7 @@ public class Settings
 	
 	public static String getSMSCode(String userAccount)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when nothing was stored for the account.
 		return settings.getString(PREFIX_SMSCODE + userAccount, "");
 	}
@@ -225,7 +226,7 @@ public class Settings
 	
 	public static void setFirstLaunch()
 	{
-	    SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+	    SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    // Only ever writes false; nothing here sets the flag back to true.
 	    editor.putBoolean(FIRST_LAUNCH, false);
@@ -234,7 +235,7 @@ public class Settings
 	
 	public static boolean getFirstLaunch()
 	{
-	    SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+	    SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 	    // Defaults to true, so a fresh install reads as the first launch.
 	    return settings.getBoolean(FIRST_LAUNCH, true);
 	}
@@ -246,7 +247,7 @@ public class Settings
 	 */
 	public static void saveNormalVersion(String version)
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(NORMAL_VERSION, version);
 		editor.commit();
@@ -254,7 +255,7 @@ public class Settings
 	
 	public static String getNormalVersion()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(NORMAL_VERSION, "");
 	}
 	
@@ -265,7 +266,7 @@ public class Settings
 	 */
 	public static void saveBoundAccount(String combinedAccounts )
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(BOUND_ACCOUNT, combinedAccounts);
 		editor.commit();
@@ -273,7 +274,7 @@ public class Settings
 	
 	public static String getBoundAccount()
 	{
-		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences settings = AppContext.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(BOUND_ACCOUNT, "");
 	}
 }

@@ -19,8 +19,8 @@ public class AccountDatabase implements IDatabase, IAcceptCode
     @Override
     public boolean acceptCode(int code)
     {
-        return code == 21
-                || code == 22;
+        return code == Uris.ACCOUNT_CODE
+                || code == Uris.ACCOUNT_ITEM_CODE;
     }
 
     @Override
@@ -31,13 +31,13 @@ public class AccountDatabase implements IDatabase, IAcceptCode
         int code = mUris.match(uri);
         switch (code)
         {
-            // Falls through to 31 on purpose: the row id from the URI's last segment is ANDed onto
+            // Falls through to the list case on purpose: the row id from the URI's last segment is ANDed onto
             // the caller's selection. For .../7 the args become the caller's args followed by "7".
-            case 22:
+            case Uris.ACCOUNT_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 21:
+            case Uris.ACCOUNT_CODE:
                 cursor = mDatabaseHelper.getReadableDatabase().query(
                         AccountTable.TABLE_NAME, projection, selection, selectionArgs, null, null,
                         sortOrder);
@@ -50,8 +50,8 @@ public class AccountDatabase implements IDatabase, IAcceptCode
         return cursor;
     }
 
-    private static final String TYPE_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account";
-    private static final String TYPE_ITEM_CODE = "vnd.android.cursor.item/vnd.com.idea.android.security.account";
+    private static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.idea.android.security.account";
+    private static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.idea.android.security.account";
 
     @Override
     public String getType(Uri uri)
@@ -61,11 +61,11 @@ public class AccountDatabase implements IDatabase, IAcceptCode
 
         switch (code)
         {
-            case 22:
-                type = TYPE_ITEM_CODE;
+            case Uris.ACCOUNT_ITEM_CODE:
+                type = CONTENT_ITEM_TYPE;
                 break;
-            case 21:
-                type = TYPE_CODE;
+            case Uris.ACCOUNT_CODE:
+                type = CONTENT_TYPE;
                 break;
             default:
                 // Unknown URIs throw here, whereas query, update and delete return null or 0
@@ -97,11 +97,11 @@ public class AccountDatabase implements IDatabase, IAcceptCode
         int code = mUris.match(uri);
         switch (code)
         {
-            case 22:
+            case Uris.ACCOUNT_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 21:
+            case Uris.ACCOUNT_CODE:
                 rtn = mDatabaseHelper.getWritableDatabase().delete(AccountTable.TABLE_NAME,
                         selection, selectionArgs);
                 // Keeps the result at 0 or above.
@@ -126,11 +126,11 @@ public class AccountDatabase implements IDatabase, IAcceptCode
         {
             // Same fall-through as query, so an update on a single-account URI touches at most
             // that row.
-            case 22:
+            case Uris.ACCOUNT_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 21:
+            case Uris.ACCOUNT_CODE:
                 rtn = mDatabaseHelper.getWritableDatabase().update(AccountTable.TABLE_NAME, values,
                         selection, selectionArgs);
                 if (rtn <= 0)

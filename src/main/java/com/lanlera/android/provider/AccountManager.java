@@ -73,8 +73,8 @@ public class AccountManager
 			result.setUserAvatar(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_AVATAR)));
 			result.setUserName(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_NAME)));
 			result.setUserAccount(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_ACCOUNT)));
-			result.setCurrentAccount(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == 1);
-			result.setGameGuard(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.GAME_GUARD)) == 1);
+			result.setCurrentAccount(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == Account.SELECTED);
+			result.setGameGuard(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.GAME_GUARD)) == Account.GUARD);
 		}
 		if (dataCursor != null)
 		{
@@ -90,7 +90,7 @@ public class AccountManager
 	{
 		Uri uri = Uris.ACCOUNT_URI;
 		String[] projection = ACCOUNT_PROJECTION;
-		String selection = AccountTable.CURRENT_ACCOUNT + "=1";
+		String selection = AccountTable.CURRENT_ACCOUNT + "=" + Account.SELECTED;
 		// Publishes the flagged account to UserInfo, or null when no row is flagged. If several
 		// rows carry the flag, the first one returned wins. A null cursor leaves UserInfo
 		// unchanged.
@@ -108,8 +108,8 @@ public class AccountManager
 		            account.setUserAvatar(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_AVATAR)));
 		            account.setUserName(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_NAME)));
 		            account.setUserAccount(dataCursor.getString(dataCursor.getColumnIndex(AccountTable.USER_ACCOUNT)));
-		            account.setCurrentAccount(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == 1);
-		            account.setGameGuard(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.GAME_GUARD)) == 1);
+		            account.setCurrentAccount(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == Account.SELECTED);
+		            account.setGameGuard(dataCursor.getInt(dataCursor.getColumnIndex(AccountTable.GAME_GUARD)) == Account.GUARD);
 		            
 		            UserInfo.getInstance().setCurrentAccount(account);
 		        }
@@ -207,10 +207,10 @@ public class AccountManager
 	
 	/**
 	 * 是否已存在相应名称
-	 * @param byLuName
+	 * @param userAccount
 	 * @return
 	 */
-	public boolean isHasSame(String byLuName)
+	public boolean isHasSame(String userAccount)
 	{
 		Cursor cursor = query();
 		boolean rtn = false;
@@ -218,11 +218,11 @@ public class AccountManager
 		{
 			while (cursor.moveToNext())
 			{
-				String byLu = cursor.getString(cursor.getColumnIndex(AccountTable.USER_ACCOUNT));
-				if ( byLu != null)
+				String name = cursor.getString(cursor.getColumnIndex(AccountTable.USER_ACCOUNT));
+				if ( name != null)
 				{
 					// Exact, case-sensitive match. A null argument never matches.
-					if(byLu.equals(byLuName))
+					if(name.equals(userAccount))
 					{
 						rtn = true;
 						break;
@@ -246,13 +246,13 @@ public class AccountManager
 		{
 			while (cursor.moveToNext())
 			{
-				String byLuName = cursor.getString(cursor.getColumnIndex(AccountTable.USER_ACCOUNT));
-				if ( byLuName != null)
+				String userAccount = cursor.getString(cursor.getColumnIndex(AccountTable.USER_ACCOUNT));
+				if ( userAccount != null)
 				{
 					// Names are joined newest first with commas, and the trailing comma is
 					// dropped: rows "b" and "a" give "b,a". Empty names are kept and null ones
 					// skipped. No rows gives "".
-					rtn.append(byLuName).append(",");
+					rtn.append(userAccount).append(",");
 				}
 			}
 			if (rtn.length() > 0)
@@ -284,8 +284,8 @@ public class AccountManager
 				updateAccount.setUserAvatar(cursor.getString(cursor.getColumnIndex(AccountTable.USER_AVATAR)));
 				updateAccount.setUserName(cursor.getString(cursor.getColumnIndex(AccountTable.USER_NAME)));
 				updateAccount.setUserAccount(cursor.getString(cursor.getColumnIndex(AccountTable.USER_ACCOUNT)));
-				updateAccount.setCurrentAccount(cursor.getInt(cursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == 1);
-				updateAccount.setGameGuard(cursor.getInt(cursor.getColumnIndex(AccountTable.GAME_GUARD)) == 1);
+				updateAccount.setCurrentAccount(cursor.getInt(cursor.getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == Account.SELECTED);
+				updateAccount.setGameGuard(cursor.getInt(cursor.getColumnIndex(AccountTable.GAME_GUARD)) == Account.GUARD);
 				
 				updateAccount.setCurrentAccount(false);
 				
@@ -328,9 +328,9 @@ public class AccountManager
                     account.setUserName(cursor.getString(cursor.getColumnIndex(AccountTable.USER_NAME)));
                     account.setUserAccount(userAccount);
                     account.setCurrentAccount(cursor.getInt(cursor
-                            .getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == 1);
+                            .getColumnIndex(AccountTable.CURRENT_ACCOUNT)) == Account.SELECTED);
                     account.setGameGuard(cursor.getInt(cursor
-                            .getColumnIndex(AccountTable.GAME_GUARD)) == 1);
+                            .getColumnIndex(AccountTable.GAME_GUARD)) == Account.GUARD);
 
                     account.setCurrentAccount(true);
 

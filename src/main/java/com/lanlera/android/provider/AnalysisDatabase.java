@@ -19,8 +19,8 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
     @Override
     public boolean acceptCode(int code)
     {
-        return code == 11
-                || code == 12;
+        return code == Uris.ANALYSIS_CODE
+                || code == Uris.ANALYSIS_ITEM_CODE;
     }
 
     @Override
@@ -31,13 +31,13 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
         int code = mUris.match(uri);
         switch (code)
         {
-            // Falls through to 31 on purpose: the row id from the URI's last segment is ANDed onto
+            // Falls through to the list case on purpose: the row id from the URI's last segment is ANDed onto
             // the caller's selection. For .../7 the args become the caller's args followed by "7".
-            case 12:
+            case Uris.ANALYSIS_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 11:
+            case Uris.ANALYSIS_CODE:
                 cursor = mDatabaseHelper.getReadableDatabase().query(
                         AnalysisTable.TABLE_NAME, projection, selection, selectionArgs, null, null,
                         sortOrder);
@@ -50,8 +50,8 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
         return cursor;
     }
 
-    private static final String TYPE_CODE = "vnd.android.cursor.dir/vnd.com.idea.android.security.analysis";
-    private static final String TYPE_ITEM_CODE = "vnd.android.cursor.item/vnd.com.idea.android.security.analysis";
+    private static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.idea.android.security.analysis";
+    private static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.idea.android.security.analysis";
 
     @Override
     public String getType(Uri uri)
@@ -61,11 +61,11 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
 
         switch (code)
         {
-            case 12:
-                type = TYPE_ITEM_CODE;
+            case Uris.ANALYSIS_ITEM_CODE:
+                type = CONTENT_ITEM_TYPE;
                 break;
-            case 11:
-                type = TYPE_CODE;
+            case Uris.ANALYSIS_CODE:
+                type = CONTENT_TYPE;
                 break;
             default:
                 // Unknown URIs throw here, whereas query, update and delete return null or 0
@@ -97,11 +97,11 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
         int code = mUris.match(uri);
         switch (code)
         {
-            case 12:
+            case Uris.ANALYSIS_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 11:
+            case Uris.ANALYSIS_CODE:
                 rtn = mDatabaseHelper.getWritableDatabase().delete(AnalysisTable.TABLE_NAME,
                         selection, selectionArgs);
                 // Keeps the result at 0 or above.
@@ -126,11 +126,11 @@ public class AnalysisDatabase implements IDatabase, IAcceptCode
         {
             // Same fall-through as query, so an update on a single-analysis URI touches at most
             // that row.
-            case 12:
+            case Uris.ANALYSIS_ITEM_CODE:
                 selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
                         new String[] { Long.toString(ContentUris.parseId(uri)) });
-            case 11:
+            case Uris.ANALYSIS_CODE:
                 rtn = mDatabaseHelper.getWritableDatabase().update(AnalysisTable.TABLE_NAME, values,
                         selection, selectionArgs);
                 if (rtn <= 0)

@@ -1,5 +1,6 @@
 package com.lanlera.android.provider;
 
+import android.content.UriMatcher;
 import android.net.Uri;
 
 import java.util.HashMap;
@@ -18,8 +19,7 @@ public class Databases
     {
         /* 每次匹配地址，以便找出对应的数据库 */
         int code = sReaderUris.match(url);
-        // -1 means no URI pattern matched.
-        if (code == -1)
+        if (code == UriMatcher.NO_MATCH)
         {
             return null;
         }
@@ -33,27 +33,27 @@ public class Databases
             switch (code)
             {
                 // 账户表
-                case 21:
-                case 22:
+                case Uris.ACCOUNT_CODE:
+                case Uris.ACCOUNT_ITEM_CODE:
                     database = new AccountDatabase();
-                    sDatabasesMap.put(21, database);
-                    sDatabasesMap.put(22, database);
+                    sDatabasesMap.put(Uris.ACCOUNT_CODE, database);
+                    sDatabasesMap.put(Uris.ACCOUNT_ITEM_CODE, database);
                     break;
                 
                 // 统计表
-                case 11:
-                case 12:
+                case Uris.ANALYSIS_CODE:
+                case Uris.ANALYSIS_ITEM_CODE:
                     database = new AnalysisDatabase();
-                    sDatabasesMap.put(11, database);
-                    sDatabasesMap.put(12, database);
+                    sDatabasesMap.put(Uris.ANALYSIS_CODE, database);
+                    sDatabasesMap.put(Uris.ANALYSIS_ITEM_CODE, database);
                     break;
                 
                 // 消息表
-                case 31:
-                case 32:
+                case Uris.MESSAGE_CODE:
+                case Uris.MESSAGE_ITEM_CODE:
                     database = new MessageDatabase();
-                    sDatabasesMap.put(31, database);
-                    sDatabasesMap.put(32, database);
+                    sDatabasesMap.put(Uris.MESSAGE_CODE, database);
+                    sDatabasesMap.put(Uris.MESSAGE_ITEM_CODE, database);
                     break;
                     
                 default:

@@ -100,7 +100,7 @@ public class MessageManager
 	 * @param msgid
 	 * @return
 	 */
-	public int deletMsgByID(String msgid)
+	public int deleteMsgByID(String msgid)
 	{
 		// Matches the msg_id text column, not _ID, so every row sharing that id is removed.
 		String where = MessageTable.MSG_ID + "=?";

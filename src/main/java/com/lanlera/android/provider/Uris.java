@@ -51,7 +51,7 @@ public class Uris {
 
 	private Uris() {
 		// A URI that matches none of the paths added below makes match return -1.
-		mUriMatcher = new UriMatcher(-1);
+		mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		mUriMatcher.addURI(AUTHORITY, ANALYSIS_PATH, ANALYSIS_CODE);
 		mUriMatcher.addURI(AUTHORITY, ANALYSIS_ITEM_PATH, ANALYSIS_ITEM_CODE);
 

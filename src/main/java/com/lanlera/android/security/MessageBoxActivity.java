@@ -358,7 +358,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 }
                             }
-                            mMessageManager.deletMsgByID(id);
+                            mMessageManager.deleteMsgByID(id);
                         }else{
                             messageList.clear();
                             mMessageManager.deleteAccountAllMsg(UserInfo.getInstance().getCurrentAccountName());
