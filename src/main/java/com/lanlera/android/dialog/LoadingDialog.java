@@ -16,7 +16,7 @@ import com.lanlera.android.util.ToastUtil;
 public class LoadingDialog extends BaseDialog {
 
     /**
-     * Back is consumed until setCanCanel(true) is called.
+     * Back is consumed until setCanCancel(true) is called.
      */
     private boolean canCancel = false;
 
@@ -41,8 +41,8 @@ public class LoadingDialog extends BaseDialog {
         this(context, context.getString(R.string.loading), null);
     }
 
-    public void setCanCanel(boolean canCanCel) {
-        this.canCancel = canCanCel;
+    public void setCanCancel(boolean canCancel) {
+        this.canCancel = canCancel;
     }
 
     @Override

@@ -246,7 +246,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onCancel(boolean needFeedbak) {
+		public void onCancel(boolean isCancelButton) {
 		}
 	};
 

@@ -98,7 +98,7 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
         // BaseData adds its own fields into the same map. That map is then both appended to the
         // URL and passed to the request.
         baseData.addToMap(params);
-        String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.QRCODEURL, params,false);
+        String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.QRCODEURL, params,false);
         GsonRequest<CodeCBData> request = new GsonRequest<CodeCBData>(url,
                 new TypeToken<CodeCBData>() {
         }, params,
@@ -118,7 +118,7 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
                 // another account can still be picked.
                 case -12:
                     loading.dismiss();
-                    DialogUtil.UnBindByAccountAcName(AfterSanActivity.this,acName);
+                    DialogUtil.unBindByAccountName(AfterSanActivity.this,acName);
                     break;
                 case 0:
                 	ToastUtil.showToast(CodeCBData .getMsg());

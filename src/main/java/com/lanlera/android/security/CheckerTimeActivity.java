@@ -172,7 +172,7 @@ public class CheckerTimeActivity extends BaseActivity implements View.OnClickLis
         params.put("t", getRandom());
         BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
         baseData.addToMap(params);
-        String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
+        String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
         GsonRequest<CheckTimeCBData> request = new GsonRequest<CheckTimeCBData>(url,
                 new TypeToken<CheckTimeCBData>() {
                 },
@@ -233,7 +233,7 @@ public class CheckerTimeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onCancel(boolean cancel) {
+            public void onCancel(boolean isCancelButton) {
 
             }
         });

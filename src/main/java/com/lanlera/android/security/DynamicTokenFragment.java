@@ -147,7 +147,7 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 			protect_icon.setOnClickListener(this);
 
 			loading = new LoadingDialog(getActivity());
-			loading.setCanCanel(true);
+			loading.setCanCancel(true);
 
 			// If the font asset fails to load, the default typeface is kept.
 			try {
@@ -342,7 +342,7 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 		params.put("t", getRandom());
 		BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
 		baseData.addToMap(params);
-		url = StringUtil.addParamsTOUrl((Constant.BASE_URL + Constant.CHECKTIME_URL), params, false);
+		url = StringUtil.addParamsToUrl((Constant.BASE_URL + Constant.CHECKTIME_URL), params, false);
 		GsonRequest<CheckTimeCBData> request = new GsonRequest<CheckTimeCBData>(url, new TypeToken<CheckTimeCBData>() {
 		}, new Response.Listener<CheckTimeCBData>() {
 			@Override

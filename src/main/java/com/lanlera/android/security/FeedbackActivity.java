@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 													}
 
 													@Override
-													public void onCancel(boolean byBack) {
+													public void onCancel(boolean isCancelButton) {
 														// Do nothing
 													}
 												};

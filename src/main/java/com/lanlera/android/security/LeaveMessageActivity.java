@@ -324,7 +324,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onCancel(boolean checked) {
+		public void onCancel(boolean isCancelButton) {
 		}
 	};
 

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onCancel(boolean isError) {
+		public void onCancel(boolean isCancelButton) {
 		}
 	};
 

@@ -153,7 +153,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		params.put("ch", FileUtil.getInfoMap().get("ch"));
 		BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
 		baseData.addToMap(params);
-		String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.VERSION_URL, params, false);
+		String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.VERSION_URL, params, false);
 		GsonRequest<CheckVersionCBData> checkRequest = new GsonRequest<CheckVersionCBData>(url,
 				new TypeToken<CheckVersionCBData>() {
 				}, new Response.Listener<CheckVersionCBData>() {
@@ -652,7 +652,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		params.put("t", getRandom());
 		BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
 		baseData.addToMap(params);
-		String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
+		String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
 		GsonRequest<CheckTimeCBData> checkRequest = new GsonRequest<CheckTimeCBData>(url,
 				new TypeToken<CheckTimeCBData>() {
 				}, new Response.Listener<CheckTimeCBData>() {
@@ -757,7 +757,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		}
 
 		@Override
-		public void onCancel(boolean cancel) {
+		public void onCancel(boolean isCancelButton) {
 			if (isNormal) {
 				Settings.saveNormalVersion(version);
 			}

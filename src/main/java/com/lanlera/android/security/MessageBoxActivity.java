@@ -173,7 +173,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
             loading.show();
             // The dialog cannot be cancelled, so it stays up until the detail request succeeds or
             // fails.
-            loading.setCanCanel(false);
+            loading.setCanCancel(false);
             final Message message=(Message)autoAdapter.getItem(position);
             String method=Constant.MESSAGEDETAIL_URL;
             Map<String, String> params = new HashMap<>();
@@ -272,7 +272,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCancel(boolean boo) {
+        public void onCancel(boolean isCancelButton) {
 
         }
         /**
@@ -300,7 +300,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCancel(boolean boo) {
+        public void onCancel(boolean isCancelButton) {
 
         }
     };
@@ -309,7 +309,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         loading.show();
         // The dialog cannot be cancelled while the delete request is running. Both listeners
         // dismiss it.
-        loading.setCanCanel(false);
+        loading.setCanCancel(false);
         String method= Constant.DELETEMSG_URL;
         Map<String, String> params = new HashMap<>();
         params.put("ids", id);
@@ -380,7 +380,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         // matching branch of the response and error listeners.
         if(state == STATE_NORMAL){
             loading.show();
-            loading.setCanCanel(true);
+            loading.setCanCancel(true);
         }
         final String method= Constant.READMSG_URL;
         Map<String, String> params = new HashMap<>();

@@ -143,7 +143,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
         baseData.addToMap(params);
         
-        String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.VERSION_URL, params, false);
+        String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.VERSION_URL, params, false);
         
         RequestManager.addRequest(new GsonRequest<CheckVersionCBData>(url, new TypeToken<CheckVersionCBData>() {}, new Response.Listener<CheckVersionCBData>() {
 
@@ -252,7 +252,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onCancel(boolean isCancelByBackkey) {
+        public void onCancel(boolean isCancelButton) {
             if (isNormal) {
                 Settings.saveNormalVersion(version);
             }

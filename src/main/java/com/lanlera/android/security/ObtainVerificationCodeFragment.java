@@ -455,7 +455,7 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 		params.put("t", getRandom());
 		BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
 		baseData.addToMap(params);
-		String url = StringUtil.addParamsTOUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
+		String url = StringUtil.addParamsToUrl(Constant.BASE_URL + Constant.CHECKTIME_URL, params, false);
 		GsonRequest<CheckTimeCBData> mAutoCheckRequest = new GsonRequest<CheckTimeCBData>(url,
 				new TypeToken<CheckTimeCBData>() {
 				}, new Response.Listener<CheckTimeCBData>() {

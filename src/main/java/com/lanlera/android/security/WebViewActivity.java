@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onCancel(boolean isCloseRequest) {
+        public void onCancel(boolean isCancelButton) {
            
         }
     };

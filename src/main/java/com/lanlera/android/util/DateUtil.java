@@ -51,10 +51,8 @@ public class DateUtil {
 	 * @return 返回当前时间
 	 */
 	public static long getUnixTime() {
-		long systemTime = System.currentTimeMillis();
 		// Integer division truncates, e.g. 1699999999999 ms gives 1699999999 s.
-		long unixTime = systemTime / MILLISECOND;
-		return unixTime;
+		return System.currentTimeMillis() / MILLISECOND;
 	}
 
 	/**
@@ -116,7 +114,7 @@ public class DateUtil {
 	 * 毫秒转秒
 	 */
 	public static long getSecond(long millisecond) {
-		return millisecond / 1000;
+		return millisecond / MILLISECOND;
 	}
 
 	public static int hourOfDay() {
@@ -179,27 +177,27 @@ public class DateUtil {
 			Date oldDate = df.parse(getDateFromUnixTime(time));
 			Date currentTime = new Date();
 			if (oldDate.before(currentTime)) {
-				long oldDate_second = oldDate.getTime() / 1000;
-				long currentTime_second = currentTime.getTime() / 1000;
+				long oldDate_second = oldDate.getTime() / MILLISECOND;
+				long currentTime_second = currentTime.getTime() / MILLISECOND;
 
 				SimpleDateFormat sdfday = new SimpleDateFormat("dd");
 				String oldday = sdfday.format(oldDate);
 				String currentDay = sdfday.format(currentTime);
 				String yesterday = sdfday.format(new Date(currentTime
-						.getTime() - 24 * 3600 * 1000));
+						.getTime() - ONE_DAY * MILLISECOND));
 				String theDayBefore = sdfday.format(new Date(currentTime
-						.getTime() - 24 * 3600 * 1000 * 2));
-				// Only day-of-month digits are compared, so the cap of 24*3600*3 = 259200 s stops
+						.getTime() - ONE_DAY * MILLISECOND * 2));
+				// Only day-of-month digits are compared, so the cap of three days (259200 s) stops
 				// a date a month earlier with the same day number from matching.
 				if (oldday.equals(currentDay) && 
-						( currentTime_second - oldDate_second ) < (24 * 3600 * 3) ) {
+						( currentTime_second - oldDate_second ) < (ONE_DAY * 3) ) {
 					SimpleDateFormat sdfhour = new SimpleDateFormat("HH:mm");
 					showText = sdfhour.format(oldDate);
 				} else if (oldday.equals(yesterday) && 
-						(currentTime_second - oldDate_second ) < (24 * 3600 * 3)) {
+						(currentTime_second - oldDate_second ) < (ONE_DAY * 3)) {
 					showText = "昨天";
 				} else if (oldday.equals(theDayBefore) && 
-						(currentTime_second - oldDate_second ) < (24 * 3600 * 3)) {
+						(currentTime_second - oldDate_second ) < (ONE_DAY * 3)) {
 					showText = "前天";
 				} else {
 					SimpleDateFormat sdfday2 = new SimpleDateFormat("yy-MM-dd");

@@ -36,7 +36,7 @@ public class DialogUtil {
 			dialog = null;
 		}
 		dialog = new TextConfirmDialog(context,
-				context.getString(R.string.unbind_dialog_tip), updateCurrent);
+				context.getString(R.string.unbind_dialog_tip), unbindCurrent);
 		String accountName = UserInfo.getInstance().getCurrentAccountName();
 		dialog.setContentText(StringUtil.modifyAccount(accountName)+" "+context.getString(R.string.unbind_dialog_content));
 		dialog.setConfirmButtonText(context.getString(R.string.confirm_txt));
@@ -54,7 +54,7 @@ public class DialogUtil {
 	 * @param context
 	 * @param acName 账号名
 	 * */
-	public static void UnBindByAccountAcName(Context context, String acName) {
+	public static void unBindByAccountName(Context context, String acName) {
 		mContext = context;
 		mAcName = acName;
 		if (dialogAc != null) {
@@ -62,7 +62,7 @@ public class DialogUtil {
 			dialogAc = null;
 		}
 		dialogAc = new TextConfirmDialog(context,
-				context.getString(R.string.unbind_dialog_tip), updateByName);
+				context.getString(R.string.unbind_dialog_tip), unbindByName);
 		dialogAc.setContentText(StringUtil.modifyAccount(mAcName)+" "+context.getString(R.string.unbind_dialog_content));
 		dialogAc.setConfirmButtonText(context.getString(R.string.confirm_txt));
 		dialogAc.hideCancelButton();
@@ -71,7 +71,7 @@ public class DialogUtil {
 		dialogAc.show();
 	}
 
-	private static BaseDialog.Callback updateCurrent = new BaseDialog.Callback() {
+	private static BaseDialog.Callback unbindCurrent = new BaseDialog.Callback() {
 		@Override
 		public void onConfirm(Intent data) {
 			AccountManager mAccountManager = new AccountManager();
@@ -82,9 +82,9 @@ public class DialogUtil {
 			if(mContext instanceof MainActivity){
 				MainActivity mActivity=(MainActivity)mContext;
 				// Sliding stays enabled only when more than one account remains and the fragment
-				// id is not 3.
+				// id is not the More tab's.
 				if(mAccountManager.getSize()>1&&
-						mActivity.mCurrentFragmentId!=3){
+						mActivity.mCurrentFragmentId!=MainActivity.MORE_FRAGMENT_ID){
 					mActivity.setViewSliding(true);
 				}else{
 					mActivity.setViewSliding(false);
@@ -97,12 +97,12 @@ public class DialogUtil {
 		}
 
 		@Override
-		public void onCancel(boolean isChecked) {
+		public void onCancel(boolean isCancelButton) {
 
 		}
 	};
 
-	private static BaseDialog.Callback updateByName = new BaseDialog.Callback() {
+	private static BaseDialog.Callback unbindByName = new BaseDialog.Callback() {
 
 		@Override
 		public void onConfirm(Intent data) {
@@ -121,7 +121,7 @@ public class DialogUtil {
 		}
 
 		@Override
-		public void onCancel(boolean isChecked) {
+		public void onCancel(boolean isCancelButton) {
 
 		}
 	};

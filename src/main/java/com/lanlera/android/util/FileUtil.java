@@ -142,23 +142,23 @@ public class FileUtil {
 	public static String getFromAssets(Context context, String fileName) {
 
 		// Stays "" when the asset can't be opened or read, since every exception is caught.
-		String Result = "";
+		String result = "";
 		try {
 			InputStream in = context.getAssets().open(fileName);
 			//获取文件的字节数
-			int lenght = in.available();
+			int length = in.available();
 			//创建byte数组
-			byte[] buffer = new byte[lenght];
+			byte[] buffer = new byte[length];
 			//将文件中的数据读到byte数组中
 			in.read(buffer);
 			in.close();
 			// The bytes are decoded as UTF-8 whatever the asset's own encoding.
-			Result = EncodingUtils.getString(buffer, ENCODING);
+			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return Result;
+		return result;
 	}
 
 	/**

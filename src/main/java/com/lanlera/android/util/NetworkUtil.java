@@ -21,7 +21,7 @@ public class NetworkUtil {
 	 * consulted.
 	 */
 	public static boolean isNetworkActive() {
-		NetworkInfo networkInfo = getActiveNetworkType();
+		NetworkInfo networkInfo = getActiveNetworkInfo();
 		return networkInfo != null;
 	}
 
@@ -30,13 +30,13 @@ public class NetworkUtil {
 	}
 
 	public static boolean isMobileNetwork() {
-		NetworkInfo networkInfo = getActiveNetworkType();
+		NetworkInfo networkInfo = getActiveNetworkInfo();
 		return networkInfo != null
 				&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public static boolean isWifiNetwork() {
-		NetworkInfo networkInfo = getActiveNetworkType();
+		NetworkInfo networkInfo = getActiveNetworkInfo();
 		return networkInfo != null
 				&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
@@ -45,7 +45,7 @@ public class NetworkUtil {
 	 * Returns null both when the connectivity manager is unavailable and when no network is
 	 * active.
 	 */
-	public static NetworkInfo getActiveNetworkType() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		Context context = AppContext.getInstance();
 
 		ConnectivityManager connManager = (ConnectivityManager) context

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class RegexUtil {
 
 	//密码限制不能输入汉字 返回true则有错
-	public static boolean isErrorPassward(String password){
+	public static boolean isErrorPassword(String password){
 		// Any character in U+4E00–U+9FA5, the CJK Unified Ideographs range, makes the password an
 		// error.
 		String regex="[\u4e00-\u9fa5]";

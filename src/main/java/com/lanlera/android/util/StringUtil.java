@@ -25,7 +25,7 @@ public class StringUtil {
 	 * Appends params to url as k=v pairs joined by "&", each value URL-encoded (UTF-8).
 	 * hasParams tells whether url already has a query: then the pairs follow an "&", else a "?".
 	 */
-	public static String addParamsTOUrl(String url, Map<String, String> params, boolean hasParams) {
+	public static String addParamsToUrl(String url, Map<String, String> params, boolean hasParams) {
 		StringBuilder sb = new StringBuilder(url);
 		sb.append(hasParams ? "&" : "?");
 		try {

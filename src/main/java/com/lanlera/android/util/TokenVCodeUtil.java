@@ -43,7 +43,7 @@ public class TokenVCodeUtil {
 		long curtime = DateUtil.getUnixTime() + Settings.getTimeDistance();
 		// Formatted in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");  
-		String date = sdf.format(new Date(Long.parseLong(String.valueOf(curtime)) * 1000));
+		String date = sdf.format(new Date(curtime * 1000));
 		
 		//读取secret_key
 		if(content == null){
@@ -99,8 +99,7 @@ public class TokenVCodeUtil {
 	private static int getLineIndex(long curtime) {
 		long cur = curtime/30;  
 		int lineSum = 2880;  
-		int lineIndex =  Long.valueOf(cur % lineSum).intValue();  
-		return lineIndex;  
+		return (int) (cur % lineSum);
 	}  
 
 }

@@ -32,8 +32,8 @@ public class EmptyView extends LinearLayout {
 		addView(mView);
 	}
 	
-	public void setImage(int rsId) {
-		mImageView.setImageResource(rsId);
+	public void setImage(int resId) {
+		mImageView.setImageResource(resId);
 	}
 
 	public void setTips(String tips) {
