@@ -104,13 +104,13 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
         }, params,
         new Response.Listener<CodeCBData>() {
             @Override
-            public void onResponse(CodeCBData CodeCBData) {
+            public void onResponse(CodeCBData codeCBData) {
                 // ret arrives as a string and must parse as an integer for any branch to run.
-                int ret = Integer.parseInt(CodeCBData.getRet());
+                int ret = Integer.parseInt(codeCBData.getRet());
                 switch (ret) {
                 case -26:
                 	// the QR code has to be scanned again
-                	ToastUtil.showToast(CodeCBData .getMsg());
+                	ToastUtil.showToast(codeCBData.getMsg());
                     loading.dismiss();
                     ActivityHelper.replaceAct(AfterSanActivity .this, ScanCodeActivity.class, null);
                     break;
@@ -121,13 +121,13 @@ public class AfterSanActivity  extends Activity implements AdapterView.OnItemCli
                     DialogUtil.unBindByAccountName(AfterSanActivity.this,acName);
                     break;
                 case 0:
-                	ToastUtil.showToast(CodeCBData .getMsg());
+                	ToastUtil.showToast(codeCBData.getMsg());
         			exit();
                     break;
                 // Any code other than -26 and -12 is handled like success: show the message and
                 // close.
                 default:
-                	ToastUtil.showToast(CodeCBData .getMsg());
+                	ToastUtil.showToast(codeCBData.getMsg());
         			exit();
                     break;
                 }

@@ -96,18 +96,18 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm:
-                verifyCode();
+                verifyPhone();
                 break;
         }
     }
 
-    private void verifyCode() {
-        String inputCode = mPhoneNumView.getText().toString().trim();
+    private void verifyPhone() {
+        String phone = mPhoneNumView.getText().toString().trim();
         // Accepts 1 to 11 characters after trimming. Twelve or more gets the length message and
         // empty gets the prompt. Digits are not checked here.
-        if (inputCode.length() < 12) {
-            if (StringUtil.isNotEmpty(inputCode)) {
-                sendVerificationMessage(inputCode);
+        if (phone.length() < 12) {
+            if (StringUtil.isNotEmpty(phone)) {
+                sendVerificationMessage(phone);
 
             } else {
                 ToastUtil.showToast(R.string.bind_phone_txt);
@@ -118,11 +118,11 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void sendVerificationMessage(final String inputCode) {
+    private void sendVerificationMessage(final String phone) {
         loading.show();
         Map<String, String> params = new HashMap<String, String>();
         params.put("is_bind_phone", "1");
-        params.put("phone", inputCode);
+        params.put("phone", phone);
         params.put("type", "1");
         BaseData baseData = new BaseData(UserInfo.getInstance().getPauseAccountName(), params, true);
         baseData.addToMap(params);
@@ -136,7 +136,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                         if (ret == 0) {
                             // On success the number and preView "BindPhone" are stored in UserInfo
                             // before the verification screen opens.
-                            UserInfo.getInstance().setPhone(inputCode);
+                            UserInfo.getInstance().setPhone(phone);
                             UserInfo.getInstance().setPreView("BindPhone");
                             SafetyVerificationActivity.openObtainVerificationCodeActivity(getActivity());
                         } else {

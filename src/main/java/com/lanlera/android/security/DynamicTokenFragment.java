@@ -197,7 +197,7 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 				sendAutoCheckRequest();
 				mRefreshView.setVisibility(View.GONE);
 				progress_circle.setVisibility(View.VISIBLE);
-				startRoateAnim(progress_circle);
+				startRotateAnim(progress_circle);
 				break;
 			case R.id.scan_icon:
 				// 扫一扫登录
@@ -304,8 +304,8 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 	 * Formats the first six characters as "abc  def" with two spaces. Input shorter than six
 	 * characters throws, and anything past six is dropped.
 	 */
-	private static String addspace(String makeTokenVCode) {
-		return makeTokenVCode.substring(0, 3) + "  " + makeTokenVCode.substring(3, 6);
+	private static String addspace(String code) {
+		return code.substring(0, 3) + "  " + code.substring(3, 6);
 	}
 
 	@Override
@@ -387,9 +387,9 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 		return String.valueOf(t);
 	}
 
-	private void startRoateAnim(ImageView imageView) {
-		Animation roate = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
-		imageView.startAnimation(roate);
+	private void startRotateAnim(ImageView imageView) {
+		Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
+		imageView.startAnimation(rotate);
 	}
 
 	// 保护游戏
@@ -458,8 +458,8 @@ public class DynamicTokenFragment extends BaseFragment implements View.OnClickLi
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				System.out.println("onErrorResponse" + arg0);
+			public void onErrorResponse(VolleyError error) {
+				System.out.println("onErrorResponse" + error);
 				loading.dismiss();
 				ToastUtil.showToast(R.string.network_connect_error);
 			}

@@ -246,9 +246,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 留言
 	 */
-	private void sendLeaveMsgRequest(String cd) {
+	private void sendLeaveMsgRequest(final String code) {
 		loading.show();
-        final String code = cd;
 		Map<String, String> params = new HashMap<String, String>();
 		// The code key is always sent, holding an empty string when no verification code is
 		// involved.
@@ -335,12 +334,12 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 		// cancel button, so confirm is the only way out.
 		Dialog dialog = null;
 		if (id == SEND_SUCCESS_DIALOG) {
-			TextConfirmDialog dialog2 = new TextConfirmDialog(this, getString(R.string.tips_txt), mLeaveCallback);
-			dialog = dialog2;
-			dialog2.setContentText(getString(R.string.submit_success));
-			dialog2.hideCancelButton();
-			dialog2.setCanceledOnTouchOutside(false);
-			dialog2.setCancelable(false);
+			TextConfirmDialog successDialog = new TextConfirmDialog(this, getString(R.string.tips_txt), mLeaveCallback);
+			dialog = successDialog;
+			successDialog.setContentText(getString(R.string.submit_success));
+			successDialog.hideCancelButton();
+			successDialog.setCanceledOnTouchOutside(false);
+			successDialog.setCancelable(false);
 		} else {
 			dialog = super.onCreateDialog(id, args);
 		}

@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements
 					}
 					// Login proceeds while fewer than 15 accounts are bound. At 15 or more, only
 					// an information dialog is shown.
-					if (bindNum < 15) {
+					if (bindNum < Constant.DEFAULT_BIND_LIMIT) {
 						sendLoginRequest(null);
 					} else {
 						TextConfirmDialog dialog = new TextConfirmDialog(this,
@@ -601,11 +601,11 @@ public class LoginActivity extends BaseActivity implements
 		UserInfo.getInstance().setPauseAccount(pauseAccount);
 		// isBind 1 leads to confirming the bound phone, and 2 leads to binding one. Any other
 		// value only stores the paused account.
-		if (loginCBData.getIsBind() == 1) {
+		if (loginCBData.getIsBind() == LoginCBData.VALUE_BINDED) {
 			UserInfo.getInstance().setPreView("Login");
 			UserInfo.getInstance().setPhone(loginCBData.getBindPhone());
 			SafetyVerificationActivity.openConfirmPhoneNumActivity(this);
-		} else if (loginCBData.getIsBind() == 2) {
+		} else if (loginCBData.getIsBind() == LoginCBData.VALUE_UNBINDED) {
 			SafetyVerificationActivity.openBindPhoneActivity(this);
 		}
 	}

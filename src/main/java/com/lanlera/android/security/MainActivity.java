@@ -286,7 +286,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				int ret = Integer.valueOf(isBindTokenCBData.getRet());
 				switch (ret) {
 				case 0:
-					updateAList(isBindTokenCBData.getBindInfo());
+					updateAccountList(isBindTokenCBData.getBindInfo());
 					handleUnBindAccount(isBindTokenCBData.getUnBindAccount());
 					break;
 				case -4:
@@ -298,7 +298,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				}
 			}
 
-			private void updateAList(List<Account> bindInfo) {
+			private void updateAccountList(List<Account> bindInfo) {
 				for (Account account : bindInfo) {
 					Account changeAccount = mAccountManager.queryByAccountName(account.getUserAccount());
 					changeAccount.setUserName(account.getUserName());
@@ -406,7 +406,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		mLeftSlidingMenu = getSlidingMenu();
 		mLeftSlidingMenu.setMode(SlidingMenu.LEFT);
-		float FADE_DEGREE = (float) 0.35;
+		float FADE_DEGREE = 0.35f;
 		mLeftSlidingMenu.setShadowWidthRes(R.dimen.shadow_line);
 		mLeftSlidingMenu.setShadowDrawable(R.drawable.shadow_slidingmenu);
 		mLeftSlidingMenu.setFadeDegree(FADE_DEGREE);
@@ -552,27 +552,27 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private void hideAllFragments() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		Fragment recommendFragment = fragmentManager.findFragmentByTag(DYNAMIC_FRAGMENT_TAG);
-		Fragment gameStartFragment = fragmentManager.findFragmentByTag(ACCOUNT_FRAGMENT_TAG);
-		Fragment onlineFragment = fragmentManager.findFragmentByTag(MORE_FRAGMENT_TAG);
-		if (recommendFragment != null) {
-			ft.hide(recommendFragment);
+		Fragment dynamicFragment = fragmentManager.findFragmentByTag(DYNAMIC_FRAGMENT_TAG);
+		Fragment accountFragment = fragmentManager.findFragmentByTag(ACCOUNT_FRAGMENT_TAG);
+		Fragment moreFragment = fragmentManager.findFragmentByTag(MORE_FRAGMENT_TAG);
+		if (dynamicFragment != null) {
+			ft.hide(dynamicFragment);
 		}
-		if (gameStartFragment != null) {
-			ft.hide(gameStartFragment);
+		if (accountFragment != null) {
+			ft.hide(accountFragment);
 		}
-		if (onlineFragment != null) {
-			ft.hide(onlineFragment);
+		if (moreFragment != null) {
+			ft.hide(moreFragment);
 		}
 		ft.commitAllowingStateLoss();
 	}
 
-	private void setHeadTitleAndSelected(int FragmentId) {
-		showHeadMenu(FragmentId);
+	private void setHeadTitleAndSelected(int fragmentId) {
+		showHeadMenu(fragmentId);
 		mDynamicView.setSelected(false);
 		mAccountView.setSelected(false);
 		mMoreView.setSelected(false);
-		switch (FragmentId) {
+		switch (fragmentId) {
 		case DYNAMIC_FRAGMENT_ID:
 			mTitleView.setText(getString(R.string.dynamic_token_txt));
 			mDynamicView.setSelected(true);
@@ -719,7 +719,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	private void showNormalDialog(String title, String content) {
 		isNormal = true;
-		TextConfirmDialog dialog = new TextConfirmDialog(this, title, downloadDialog);
+		TextConfirmDialog dialog = new TextConfirmDialog(this, title, mDownloadCallback);
 		dialog.setContentText(StringUtil.linefeed(content));
 		dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
 		dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));
@@ -727,7 +727,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	}
 
 	private void showForceDialog(String title, String content) {
-		TextConfirmDialog dialog = new TextConfirmDialog(this, title, downloadDialog);
+		TextConfirmDialog dialog = new TextConfirmDialog(this, title, mDownloadCallback);
 		dialog.setContentText(StringUtil.linefeed(content));
 		dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
 		dialog.hideCancelButton();
@@ -737,14 +737,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	}
 
 	private void showSuggestDialog(String title, String content) {
-		TextConfirmDialog dialog = new TextConfirmDialog(this, title, downloadDialog);
+		TextConfirmDialog dialog = new TextConfirmDialog(this, title, mDownloadCallback);
 		dialog.setContentText(StringUtil.linefeed(content));
 		dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
 		dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));
 		dialog.show();
 	}
 
-	private BaseDialog.Callback downloadDialog = new BaseDialog.Callback() {
+	private BaseDialog.Callback mDownloadCallback = new BaseDialog.Callback() {
 		@Override
 		public void onConfirm(Intent intent) {
 			if (DeviceUtil.isSDAvailable()) {

@@ -85,7 +85,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         //-----------初始化mLoadingStateView-------------------------------
         mLoadingStateView = (LoadingStateView) findViewById(R.id.loading_state_view);
         mLoadingStateView.setRetryListener(this);
-        mLoadingStateView.setLoadingState(4);
+        mLoadingStateView.setLoadingState(LoadingStateView.EMPTY);
         mLoadingStateView.setEmptyImage(R.drawable.empty_msg_icon);
         mLoadingStateView.setEmptyTitle(getString(R.string.no_message));
         //---------------初始化listView-------------------------------
@@ -96,7 +96,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
         // mLoadingStateView is shown in place of the list whenever the adapter has no items.
         mListView.setEmptyView(mLoadingStateView);
         // Must match the "num" value sent in sendGetMsgRequest.
-        mListView.setPageSize(Integer.valueOf("10"));
+        mListView.setPageSize(10);
         //-------初始化数据库---------------------
         mMessageManager = new MessageManager();
         //-----初始化弹出对话框------------
@@ -141,7 +141,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        if (mLoadingStateView.getLoadingState() == 1) {
+        if (mLoadingStateView.getLoadingState() == LoadingStateView.LOADING) {
             //正在加载时不重复刷新
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
@@ -160,7 +160,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRetry() {
         //只用更新数据，不用加载数据
-        mLoadingStateView.setLoadingState(1);
+        mLoadingStateView.setLoadingState(LoadingStateView.LOADING);
         pullUpdateMsg();
     }
 
@@ -174,7 +174,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
             // The dialog cannot be cancelled, so it stays up until the detail request succeeds or
             // fails.
             loading.setCanCancel(false);
-            final Message message=(Message)autoAdapter.getItem(position);
+            final Message message=autoAdapter.getItem(position);
             String method=Constant.MESSAGEDETAIL_URL;
             Map<String, String> params = new HashMap<>();
             params.put("id", message.getId());
@@ -496,8 +496,8 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        System.out.println("onErrorResponse:" + arg0);
+                    public void onErrorResponse(VolleyError error) {
+                        System.out.println("onErrorResponse:" + error);
                         ToastUtil.showToast(R.string.network_connect_error);
                         switch (state) {
                             case STATE_NORMAL://第一次加载，

@@ -139,7 +139,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("ltype", "12");
-        params.put("ch", (String) FileUtil.getInfoMap().get("ch"));
+        params.put("ch", FileUtil.getInfoMap().get("ch"));
         BaseData baseData = new BaseData(UserInfo.getInstance().getCurrentAccountName());
         baseData.addToMap(params);
         
@@ -225,8 +225,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        System.out.println("onErrorResponse:" + arg0);
+                    public void onErrorResponse(VolleyError error) {
+                        System.out.println("onErrorResponse:" + error);
                         if (isNeedDialog) {
                             ToastUtil.showToast(R.string.network_connect_error);
                         }
@@ -238,7 +238,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         ActivityHelper.toAct(getActivity(),AboutUsActivity.class,null);
     }
 
-    BaseDialog.Callback downloadDialog = new BaseDialog.Callback() {
+    BaseDialog.Callback mDownloadCallback = new BaseDialog.Callback() {
 
         @Override
         public void onConfirm(Intent extra) {
@@ -263,7 +263,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     // 普通升级弹框
     private void showNormalDialog(String title, String content) {
         isNormal = true;
-        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
+        dialog = new TextConfirmDialog(getActivity(), title, mDownloadCallback);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));
@@ -276,7 +276,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     // 强制升级弹框
     private void showForceDialog(String title, String content) {
-        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
+        dialog = new TextConfirmDialog(getActivity(), title, mDownloadCallback);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.hideCancelButton();
@@ -289,7 +289,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     // 建议升级弹框
     private void showSuggestDialog(String title, String content) {
-        dialog = new TextConfirmDialog(getActivity(), title, downloadDialog);
+        dialog = new TextConfirmDialog(getActivity(), title, mDownloadCallback);
         dialog.setContentText(StringUtil.linefeed(content));
         dialog.setConfirmButtonText(getString(R.string.need_update_dialog_comfirmbtn));
         dialog.setCancelButtonText(getString(R.string.need_update_dialog_cancelbtn));

@@ -17,7 +17,7 @@ public class NormalResultActivity extends Activity implements
 		View.OnClickListener {
 
 	private EditText mResultText;
-	private TextView openWithBroswer;
+	private TextView openWithBrowser;
 
 	private String result;
 
@@ -30,11 +30,11 @@ public class NormalResultActivity extends Activity implements
 		Bundle extras = getIntent().getExtras();
 
 		mResultText = (EditText) findViewById(R.id.result_text);
-		openWithBroswer = (TextView) findViewById(R.id.open_with_browser);
+		openWithBrowser = (TextView) findViewById(R.id.open_with_browser);
 
 		if (extras != null) {
 			if (!extras.getBoolean("isUrl")) {
-				openWithBroswer.setVisibility(View.GONE);
+				openWithBrowser.setVisibility(View.GONE);
 			}
 			
 			result = extras.getString("result");

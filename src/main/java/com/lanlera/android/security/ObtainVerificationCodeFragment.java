@@ -51,9 +51,9 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 	private View mView;
 	private EditText mVerificationView;
 	private CountDownView mCountDownView;
-	private TextView btnText;
+	private TextView btnConfirm;
 	private LoadingDialog loading;
-	private boolean btnEnadble = false;
+	private boolean btnEnabled = false;
 	private boolean isLoading = false;
 
 	public static ObtainVerificationCodeFragment newFragment() {
@@ -75,13 +75,13 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Confirm is enabled only at six or more characters; at five or fewer, or with
-					// null text, btnEnadble stays false and onClick ignores taps.
+					// null text, btnEnabled stays false and onClick ignores taps.
 					if (s == null || s.length() <= 5) {
-						btnEnadble = false;
-						btnText.setBackgroundResource(R.drawable.nex_tbtn_un);
+						btnEnabled = false;
+						btnConfirm.setBackgroundResource(R.drawable.nex_tbtn_un);
 					} else {
-						btnEnadble = true;
-						btnText.setBackgroundResource(R.drawable.next_btn_bg);
+						btnEnabled = true;
+						btnConfirm.setBackgroundResource(R.drawable.next_btn_bg);
 					}
 				}
 
@@ -110,9 +110,9 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 
 			mCountDownView = (CountDownView) mView.findViewById(R.id.obtain_verification_code);
 			mCountDownView.setOnClickListener(this);
-			btnText = (TextView) mView.findViewById(R.id.confirm);
-			btnText.setOnClickListener(this);
-			btnText.setBackgroundResource(R.drawable.nex_tbtn_un);
+			btnConfirm = (TextView) mView.findViewById(R.id.confirm);
+			btnConfirm.setOnClickListener(this);
+			btnConfirm.setBackgroundResource(R.drawable.nex_tbtn_un);
 			startCountDown();
 		}
 
@@ -180,7 +180,7 @@ public class ObtainVerificationCodeFragment extends BaseFragment implements View
 			changeCode();
 			break;
 		case R.id.confirm:
-			if (btnEnadble) {
+			if (btnEnabled) {
 				verifyCode();
 			}
 			break;

@@ -115,7 +115,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		return result;
 	}
 	
-    void share(boolean flag, String title){
+    void share(boolean toTimeline, String title){
 		if (api.isWXAppInstalled()) {
 			String url = getString(R.string.download_url);
 			WXWebpageObject webpage = new WXWebpageObject();
@@ -131,8 +131,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// own ID.
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			// flag true posts to the timeline scene; false sends to a chat session.
-			req.scene = flag ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+			// toTimeline true posts to the timeline scene; false sends to a chat session.
+			req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 			api.sendReq(req);
 			// The activity finishes only after a request is sent. If the app is not installed, it
 			// shows a toast and stays open.

@@ -47,7 +47,7 @@ public class SlidingMenuFragment extends BaseFragment implements AdapterView.OnI
 			// a ClassCastException.
 			mOnHideSlidingMenuListener = (onHideSlidingMenuListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString()+ " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString()+ " must implement onHideSlidingMenuListener");
 		}
 	}
 

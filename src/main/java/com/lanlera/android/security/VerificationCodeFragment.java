@@ -182,10 +182,10 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
 							// isBind 1 means a phone is already bound, so it is stored and the
 							// user confirms it. 2 goes to binding. Any other value navigates
 							// nowhere.
-							if (checkCodeCBData.getIsBind()==1) {// 已绑定手机号
+							if (checkCodeCBData.getIsBind()==CheckCodeCBData.VALUE_BINDED) {// 已绑定手机号
 								UserInfo.getInstance().setPhone(checkCodeCBData.getBindPhone()); // 更新当前账号绑定手机号
 								SafetyVerificationActivity.openConfirmPhoneNumActivity(getActivity()); // 跳转到确认手机号码页面
-							}else if (checkCodeCBData.getIsBind()==2) { // 未绑定手机
+							}else if (checkCodeCBData.getIsBind()==CheckCodeCBData.VALUE_UNBINDED) { // 未绑定手机
 								SafetyVerificationActivity.openBindPhoneActivity(getActivity());
 							}
 							break;

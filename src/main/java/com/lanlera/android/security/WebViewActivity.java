@@ -186,12 +186,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             // KEY_URL is the key under which shouldOverrideUrlLoading stores the clicked link.
             // ACTION_VIEW hands it to whatever app handles the URL, outside this WebView.
             String url = intent.getStringExtra(KEY_URL).trim();
-            Intent intent2 = new Intent();        
-            intent2.setAction("android.intent.action.VIEW");    
+            Intent viewIntent = new Intent();        
+            viewIntent.setAction("android.intent.action.VIEW");    
             Uri content_url = Uri.parse(url);
-            intent2.setData(content_url);  
+            viewIntent.setData(content_url);  
             try {
-                startActivity(intent2);
+                startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
